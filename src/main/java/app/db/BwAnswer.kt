@@ -1,0 +1,9 @@
+package app.db
+
+/**
+ * The status is the list type, with 0 meaning the number was not found.
+ */
+data class BwAnswer(
+    val status: Int,
+    val who: String
+)

@@ -1,0 +1,193 @@
+package app.db
+
+import android.util.Log
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.IOException
+import java.nio.charset.StandardCharsets
+import reporting.CrashReporter
+
+class PhoneDbReader(
+    var phone: String,
+    val stream: BufferedInputStream,
+    val fileName: String
+) {
+
+    val buffer = ByteArray(200)
+
+    /**
+     * Returns the company byte as text for version 1, a two-character code for the second format,
+     * or "0" when absent or on any error.
+     */
+    fun lookupPhone(): String {
+        // Only the first 14 characters count; the first three are skipped below, so the phone
+        // needs at least four digits or parsing throws into the catch.
+        phone = if (phone.length > 14) phone.substring(0, 14) else phone
+        val shortPhone: Long = java.lang.Long.parseLong(phone.substring(3))
+        val cutPhone = phone.substring(3)
+        // File size is only gathered for crash logs; an empty name or failure gives 0.
+        val length = if (fileName != "")
+            try {
+                File(fileName).length()
+            } catch (ex: Exception) {
+                0L
+            }
+        else
+            0L
+        var lastReads = ""
+        Log.d("Callfilter", "Short phone is: $shortPhone")
+        try {
+            val myStartTime = System.currentTimeMillis()
+            val header = readString(stream, 2)
+            // Any stream not starting with the two header characters is rejected through the
+            // catch, which returns "0".
+            if (!header.contains("ZI")) {
+                throw java.io.InvalidObjectException("Invalid header!")
+            }
+
+            var allNumbersCount = readInt(stream).toLong()
+            Log.d("Callfilter", "Count: $allNumbersCount")
+            val version = readByte(stream)
+            Log.d("Callfilter", "Version: $version")
+            if (version.toInt() == 1) {
+                // Первый формат: номер и байт компании
+                while (allNumbersCount > 0) {
+                    val numberA = readInt(stream).toLong()
+                    val company = readByte(stream)
+                    if (numberA == shortPhone) {
+                        return company.toString()
+                    }
+                    allNumbersCount--
+                }
+            } else {
+                // Второй формат: номер из двух частей и байт кода
+                var myPhoneFirst: Long
+                // The first nine digits after the prefix form the stored integer part, e.g.
+                // "9161234567" gives 916123456.
+                if (cutPhone.length > 8) {
+                    val mb = cutPhone.substring(0, 9)
+                    myPhoneFirst = java.lang.Long.parseLong(mb)
+                } else {
+                    myPhoneFirst = java.lang.Long.parseLong(cutPhone)
+                }
+                // The trailing digits are mapped to the byte key: one trailing "0" becomes 100,
+                // "00" becomes 200, "05" becomes 105, and "37" becomes 37.
+                val myPhoneSecond: Int = if (cutPhone.length < 10)
+                    0
+                else if (cutPhone.length < 11) {
+                    val aaa = cutPhone.takeLast(1)
+                    if (aaa == "0")
+                        100
+                    else
+                        aaa.toInt()
+                } else {
+                    val aaa = cutPhone.takeLast(2)
+                    val first = aaa.take(1)
+                    val second = aaa.takeLast(1)
+                    if (aaa == "00")
+                        200
+                    else if (first == "0") {
+                        (10.toString() + second).toInt()
+                    } else {
+                        (0.toString() + aaa).toInt()
+                    }
+                }
+                var counter = allNumbersCount
+                while (counter > 0) {
+                    val bundle = DbDebugBundle()
+                    bundle.allNumbers = allNumbersCount
+                    bundle.counter = counter
+                    bundle.fileName = fileName
+                    bundle.fileSize = length
+                    bundle.lastRead = lastReads
+                    val numberA = readInt(stream, bundle).toLong()
+                    // Both bytes are masked to 0..255 so values above 127 compare as unsigned.
+                    val numberB = readByte(stream).toInt() and 0xff
+                    val numberC = readByteChecked(stream).toInt() and 0xff
+                    lastReads = "" + numberA + numberB + numberC
+                    if (numberA == myPhoneFirst && numberB == myPhoneSecond) {
+                        // A three-digit code gives "1" plus its middle digit, e.g. 152 gives "15";
+                        // shorter codes give "2" plus their first digit, e.g. 47 gives "24".
+                        val num = numberC.toString()
+                        return if (num.length == 3) {
+                            "1" + num.substring(1, 2)
+                        } else {
+                            "2" + num.substring(0, 1)
+                        }
+                    }
+
+                    counter--
+                }
+            }
+        } catch (ex: Exception) {
+            CrashReporter.getInstance().recordException(ex)
+            Log.d("Callfilter", "Error while db is loading!")
+        }
+
+        return "0"
+    }
+
+    /**
+     * A short read means end of stream; details are logged before throwing.
+     */
+    fun readByte(input: BufferedInputStream): Byte {
+        if (input.read(this.buffer, 0, 1) == 1) {
+            return this.buffer[0]
+        } else {
+            CrashReporter.getInstance().log("Size:: " + this.buffer.size)
+            CrashReporter.getInstance().log("Read: " + this.buffer.toString())
+            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            throw IOException("Unexpected end of file")
+        }
+    }
+
+    fun readByteChecked(input: BufferedInputStream): Byte {
+        if (input.read(this.buffer, 0, 1) == 1) {
+            return this.buffer[0]
+        } else {
+            val buffd: String
+            buffd = this.buffer.toString()
+            CrashReporter.getInstance().log("Size:: " + this.buffer.size)
+            CrashReporter.getInstance().log("Read: $buffd")
+            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            throw IOException("Unexpected end of file")
+        }
+
+    }
+
+    // 4 байта, младший байт первым
+    fun readInt(input: BufferedInputStream, bundle: DbDebugBundle = DbDebugBundle()): Int {
+        if (input.read(this.buffer, 0, 4) == 4) {
+            return (this.buffer[3].toInt() and 0xff) shl 24 or (this.buffer[0].toInt() and 0xff) or ((this.buffer[1].toInt() and 0xff) shl 8) or ((this.buffer[2].toInt() and 0xff) shl 16)
+        } else {
+            val buffd: String
+            buffd = this.buffer.toString()
+            CrashReporter.getInstance().log("All:" + bundle.allNumbers)
+            CrashReporter.getInstance().log("Current:" + bundle.counter)
+            CrashReporter.getInstance().log("fileName:" + bundle.fileName)
+            CrashReporter.getInstance().log("fileSize:" + bundle.fileSize)
+            CrashReporter.getInstance().log("lastRead:" + bundle.lastRead)
+            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            throw IOException("Unexpected end of file")
+        }
+
+    }
+
+    /**
+     * The buffer holds 200 bytes, so i must not exceed that.
+     */
+    fun readString(stream: BufferedInputStream?, i: Int): String {
+        return if (stream != null) {
+            if (stream.read(this.buffer, 0, i) == i) {
+                String(this.buffer, 0, i, StandardCharsets.UTF_8)
+            } else {
+                val buffd: String
+                buffd = this.buffer.toString()
+                CrashReporter.getInstance().log("Size:: " + this.buffer.size)
+                CrashReporter.getInstance().log("Read: $buffd")
+                CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+                throw IOException("Unexpected end of file")
+            }
+        } else throw IOException("BufferedInputStream is null")
+    }
+}

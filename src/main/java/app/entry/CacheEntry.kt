@@ -1,0 +1,14 @@
+package app.entry
+
+import app.http.closeQuietly
+import app.io.Source
+import java.io.Closeable
+
+abstract class CacheEntry : Closeable {
+    abstract fun contentLength(): Long
+    abstract fun source(): Source
+    override fun close() {
+        // Closing calls source() and suppresses any error from closing it.
+        source().closeQuietly()
+    }
+}

@@ -1,0 +1,6 @@
+package app.internal.support;
+
+public interface Task
+{
+    void run();
+}

@@ -1,0 +1,90 @@
+package callfilter.app.ui.status
+
+import errors.DownloadError
+import files.FileHelper
+import app.callfilter.listeners.AppSettings
+import request.DownloadRequest
+import request.DownloadRequestBuilder
+import callfilter.app.R
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import update.UpdateChecker
+import priority.DownloadPriority
+import statusview.UpdateResultRunnable
+import android.widget.TextView
+import callbacks.DownloadListener
+import callbacks.ProgressListener
+import state.UpdateState
+
+/**
+ * Downloads an update archive, unpacks it into updateDirname/filename1, and reports the combined
+ * record count back to the fragment.
+ */
+class DownloadCoroutine(private val baseUrl: String, private val dirPath: String, private val fileName: String, private val versionName: Any?, private val versionCode: String, private val progressLabel: String, private val sizeSeparator: String, private val sizeUnit: String, private val fragment: StatusFragment, private val filepath1: File, private val filename1: String, private val updateDirname: String, private val overwriteExistingFiles: Boolean, private val itself: UpdateChecker)  {
+    suspend operator fun invoke(){
+        DownloadRequest(DownloadRequestBuilder(baseUrl, dirPath, fileName).apply {
+                    // user agent
+                    userAgent =
+                            "CallFilter ${versionName} ${versionCode} (${android.os.Build.BRAND} ${android.os.Build.MODEL}, API ${android.os.Build.VERSION.SDK_INT})"
+                }).apply {
+                    priority = DownloadPriority.DEFAULT
+                    retryPolicy = AppSettings.defaultRetryPolicy
+                    // Progress is shown as a whole percent with sizes in KiB. For example, 512000
+                    // of 1024000 bytes gives "50 % (500 / 1000)". A total of 0 would divide by
+                    // zero.
+                    progressListener = ProgressListener { progress ->
+                        val pr =
+                                "$progressLabel ${progress.n * 100 / progress.o} % (${progress.n / 1024} $sizeSeparator ${progress.o / 1024} $sizeUnit)"
+                    fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = pr
+                }
+            }.start(object : DownloadListener {
+                override fun onError(error: DownloadError) {
+                    // Clearing the flag on failure lets a later attempt start another update.
+                    UpdateState.isUpdating = false
+                    fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusCouldNotConnect)
+                }
+                override fun onDownloadComplete() {
+                    fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusDownloaded)
+                    // Unpacking and file reads run off the UI thread. Each view write here also
+                    // checks that the fragment still has a view.
+                    GlobalScope.launch {
+                        val targetDir = File(filepath1, filename1)
+                        if (!targetDir.exists()) {
+                            targetDir.mkdirs()
+                        }
+                        // The archive lands at dirPath + fileName, so dirPath must end with a path
+                        // separator for this path and the delete below to match.
+                        FileHelper().extract(dirPath, fileName, "$updateDirname/$filename1/")
+                        val fl = File(dirPath + fileName)
+                        if (fl.exists()) {
+                            fl.delete()
+                        }
+                        // Shared with the UI callback, which reads the final count
+                        val dbSize = Ref.IntRef()
+                        // The size is the sum of the two counter.dat files. If either file is
+                        // missing or not an integer, dbSize stays 0 and the error text is shown.
+                        try {
+                            val c1 = File(updateDirname + "/zzdata/counter.dat").readText(
+                                Charsets.UTF_8
+                            ).toInt()
+                            val c2 = File(updateDirname + "/dddata/counter.dat").readText(
+                                Charsets.UTF_8
+                            ).toInt()
+                            dbSize.element = c1 + c2
+                        } catch (e: Exception) {
+                        fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf)
+                        }
+                        // The flag is cleared before the result is posted, so the UI step runs
+                        // with no update marked in progress.
+                        UpdateState.isUpdating = false
+                        // Skipped when the fragment has no activity, and then the result is never
+                        // shown.
+                        fragment.activity?.runOnUiThread(UpdateResultRunnable(dbSize, fragment, overwriteExistingFiles, itself))
+                    }
+                }
+            }
+        )
+    }
+}
