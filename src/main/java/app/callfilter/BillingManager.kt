@@ -49,6 +49,9 @@ class BillingManager(context: Context) : g_2 {
     companion object {
         var instance:BillingManager? = null
 
+        /** Returns the one manager, creating it on the first call. */
+        fun getInstance(context: Context): BillingManager =
+            instance ?: BillingManager(context).also { instance = it }
     }
     var connectionState = 0
     var monthlyDetails:SkuDetails? = null

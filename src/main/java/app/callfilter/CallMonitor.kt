@@ -5,13 +5,13 @@ import android.telecom.Call
 
 import androidx.annotation.RequiresApi
 
-import n6.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 @RequiresApi(Build.VERSION_CODES.M)
 object CallMonitor {
 
     var currentCall: Call? = null
-    val stateLiveData = a_2<Int>()
+    val events = BehaviorSubject.create<Int>()
 
     private val callback = CallStateCallback()
 
@@ -22,7 +22,7 @@ object CallMonitor {
             it.registerCallback(callback)
             // The current state is pushed right away, because the callback fires only on later
             // changes.
-            stateLiveData.n(it.state)
+            events.onNext(it.state)
         }
         // Passing null stops updates but leaves the last state value in place.
         currentCall = call
@@ -31,7 +31,7 @@ object CallMonitor {
     private class CallStateCallback : Call.Callback() {
 
             override fun onStateChanged(call: Call, state: Int) {
-                stateLiveData.n(state)
+                events.onNext(state)
             }
         }
 }

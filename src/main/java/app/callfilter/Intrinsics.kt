@@ -9,6 +9,7 @@ import android.os.Build
 import callfilter.app.services.AutoUpdateService
 
 import com.google.android.play.core.internal.zzbx
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -318,9 +319,9 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
             zipStream.close()
             return true
         } catch (e: IOException) {
-            w4.e_2.a().b("This is the unpackZip func exception!")
-            w4.e_2.a().b(concat("ZIP: ", zipname))
-            w4.e_2.a().c(e)
+            FirebaseCrashlytics.getInstance().log("This is the unpackZip func exception!")
+            FirebaseCrashlytics.getInstance().log(concat("ZIP: ", zipname))
+            FirebaseCrashlytics.getInstance().recordException(e)
             return false
         }
     }

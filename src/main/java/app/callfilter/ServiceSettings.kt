@@ -11,7 +11,7 @@ import java.net.UnknownHostException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import app.entry.FormBody
+import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 

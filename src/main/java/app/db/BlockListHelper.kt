@@ -9,14 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 import android.widget.Toast
 import callfilter.app.R
-import reporting.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 
 class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     /**
      * Adding is refused with a toast when the phone already has an entry, whatever its type.
      */
-    fun addBlockEntry(item: BwItemClass, context: Context): Boolean {
+    fun addBlockEntry(item: ListItem, context: Context): Boolean {
         val check = lookupNumber(item.phone, context, false)
         if (check.status == 0) {
             val db = this.writableDatabase
@@ -120,8 +120,8 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     /**
      * Newest entries come first, at most 1000.
      */
-    fun listByType(listType: Int): List<BwItemClass> {
-        val listItemsArray = ArrayList<BwItemClass>()
+    fun listByType(listType: Int): List<ListItem> {
+        val listItemsArray = ArrayList<ListItem>()
         val selectQuery = SELECT + DATABASE_NAME + WHERE + TYPE_KEY + " = " + listType + ORDER_BY + ID_KEY + " DESC" + LIMIT_1000_SUFFIX
         val db = this.readableDatabase
         var cursor: Cursor? = null
@@ -135,7 +135,7 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             do {
                 val number = cursor.getString(cursor.getColumnIndex(PHONE_KEY))
                 val type = cursor.getInt(cursor.getColumnIndex(TYPE_KEY))
-                listItemsArray.add(BwItemClass(number, type, cursor.getString(cursor.getColumnIndex(NAME_KEY))))
+                listItemsArray.add(ListItem(number, type, cursor.getString(cursor.getColumnIndex(NAME_KEY))))
             } while (cursor.moveToNext())
         }
         cursor.close()

@@ -5,5 +5,5 @@ package app.db
  */
 data class BwAnswer(
     val status: Int,
-    val who: String
+    val caller: String
 )

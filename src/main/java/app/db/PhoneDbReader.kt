@@ -5,7 +5,7 @@ import java.io.BufferedInputStream
 import java.io.File
 import java.io.IOException
 import java.nio.charset.StandardCharsets
-import reporting.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 
 class PhoneDbReader(
     var phone: String,

@@ -1,7 +1,7 @@
 package app.entry
 
-import app.http.closeQuietly
-import app.io.Source
+import okhttp3.internal.closeQuietly
+import okio.Source
 import java.io.Closeable
 
 abstract class CacheEntry : Closeable {

@@ -1,6 +1,7 @@
 package app.entry
 
 import java.net.InetSocketAddress
+import okhttp3.Address
 import java.net.Proxy
 
 class Route constructor(address: Address, proxy: Proxy, socketAddress: InetSocketAddress) {

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import app.db.ListItem
 import callfilter.app.R
+import callfilter.app.ui.bwlist.addBWActivity
 
 //Each viewHolder object represents a particular row, which is the type of row defined by the layout passed as a parameter, regardless of the row data.
 class FilterRowHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: FilterListAdapter) :
@@ -33,7 +34,7 @@ class FilterRowHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: 
      */
     fun showPopupMenu(itemlong: View?, item: ListItem?) {
         val context = menuButton?.context
-        val popup = context?.let { PopupMenu(it, itemlong) } //creating the instance of PopupMenu
+        val popup = context?.let { PopupMenu(it, itemlong!!) } //creating the instance of PopupMenu
         if (popup != null) {
             popup.menuInflater.inflate(R.menu.bl_list_menu, popup.menu) //inflating menu from xml resource
         }
@@ -47,5 +48,7 @@ class FilterRowHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: 
             popup.show()
         }
     }
+
+    fun onItemClick(view: View, item: ListItem) = view.context.startActivity(addBWActivity.editIntent(view.context, item))
 
 }

@@ -13,12 +13,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.callfilter.listeners.ButtonClickListener2
 import app.callfilter.listeners.MainClickListener
-import util.ZipUtils
+import app.callfilter.Intrinsics
 
 import java.io.File
 import java.io.FileInputStream
@@ -295,12 +295,12 @@ class BackupActivity : AppCompatActivity() {
                             if(isValidBackup(backupParent + "/" + backupName)) {
                                 appendStatus(getString(R.string.messageBackupFileFoundAndTested))
 
-                                val zipBackup = ZipUtils(0)
+                                val zipBackup = Intrinsics()
                                 val newdir = File("$tmpPath/backup")
                                 newdir.mkdir()
                                 // Extracts into cache/backup/; the file names read below have to
                                 // match the entry names in the archive.
-                                zipBackup.unzip(backupParent, "/$backupName", "$tmpPath/backup/")
+                                zipBackup.unpackZip(backupParent, "/$backupName", "$tmpPath/backup/")
 
                                 appendStatus(getString(R.string.messageRestoringSettings))
                                 // Each .zbf file is restored into its own preferences file; a

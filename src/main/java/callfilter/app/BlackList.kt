@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.adapters.ListAdapter
+import app.filterlist.FilterListAdapter
 import app.callfilter.listeners.MultiClickListener
 import app.callfilter.listeners.RecentListCallbacks
 import app.db.BlockListHelper
@@ -59,7 +59,7 @@ class BlackList : AppCompatActivity() {
         items.element = blocker.listByType(type.element)
         val viewBW = findViewById<RecyclerView>(R.id.viewBW)
         viewBW.layoutManager = LinearLayoutManager(applicationContext)
-        val adapter = ListAdapter(items.element)
+        val adapter = FilterListAdapter(items.element)
         viewBW.adapter = adapter
 
         val swipeLayer = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
@@ -92,7 +92,7 @@ class BlackList : AppCompatActivity() {
         val items = BlockListHelper(applicationContext).listByType(listType)
         // A fresh adapter is built on every resume, so entries added or removed on other screens
         // appear here.
-        findViewById<RecyclerView>(R.id.viewBW).adapter = ListAdapter(items)
+        findViewById<RecyclerView>(R.id.viewBW).adapter = FilterListAdapter(items)
         findViewById<RecyclerView>(R.id.viewBW).adapter?.notifyDataSetChanged()
 
         if (findViewById<RecyclerView>(R.id.viewBW).adapter?.itemCount == 0) {

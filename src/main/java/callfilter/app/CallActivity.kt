@@ -3,6 +3,7 @@ package callfilter.app
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import app.callfilter.CallMonitor
 import app.callfilter.listeners.AppSettings
@@ -35,7 +36,8 @@ class CallActivity : AppCompatActivity() {
         compositeDisposable.add(
             CallMonitor.events
                 .map(AppSettings)
-                .delay(1, TimeUnit.SECONDS, m6.a_2.a)
+                .filter { it }
+                .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .firstElement()
                 .subscribe(CallTimeoutListener(this, 0))
         )

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callfilter.app.services.AutoUpdateService
-import callfilter.app.utils.BillingHelper
+import app.callfilter.BillingManager as BillingHelper
 import app.callfilter.listeners.ActivityClickListener
 import app.callfilter.listeners.MainClickListener
 import app.callfilter.listeners.MultiActionClickListener

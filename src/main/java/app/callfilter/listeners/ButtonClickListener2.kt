@@ -34,7 +34,7 @@ import callfilter.app.addReview_question
 import callfilter.app.services.SendReviewService
 import callfilter.app.ui.status.StatusFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.db.CallsCacheHelper
@@ -56,7 +56,7 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                 val helper = BlockListHelper(activity.applicationContext)
                 val phone = activity.intent?.getStringExtra("phone") ?: ""
                 val item = ListItem(phone, 2, "")
-                helper.add(item, activity.applicationContext)
+                helper.addBlockEntry(item, activity.applicationContext)
                 Toast.makeText(activity.applicationContext, activity.getString(R.string.sAskAddedBwToast), Toast.LENGTH_SHORT).show()
                 activity.finish()
             }
@@ -161,7 +161,7 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                         editor?.putString("coinOrder", orderText)
                         editor?.putString("order", orderText)
                         editor?.apply()
-                        settings.savePurchase("coin", orderText, 1)
+                        settings.checkServer("coin", orderText, 1)
                         activity.findViewById<TextView>(R.id.textView33).text = activity.getString(R.string.coin_id_enteres_and_saved)
                         Toast.makeText(activity.applicationContext, activity.getString(R.string.coin_id_enteres_and_saved), Toast.LENGTH_SHORT).show()
                     }
@@ -239,7 +239,7 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                 db.insert("CallsCache", null, cacheValues)
                 cacheValues.clear()
                 db.close()
-                callsCache.cleanup()
+                callsCache.deleteOldEntries()
                 activity.finish()
             }
             9 -> (host as addReview_negative).toFinalReview(4)
@@ -254,9 +254,9 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
             else -> {
                 val fragment = host as StatusFragment
                 val intent = if (Build.VERSION.SDK_INT < 29) {
-                    Intent(fragment.i(), HelpDefaultApp79::class.java)
+                    Intent(fragment.context, HelpDefaultApp79::class.java)
                 } else {
-                    Intent(fragment.i(), HelpDefaultApp10::class.java)
+                    Intent(fragment.context, HelpDefaultApp10::class.java)
                 }
                 fragment.startActivity(intent)
             }

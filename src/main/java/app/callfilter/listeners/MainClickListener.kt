@@ -29,6 +29,7 @@ import callfilter.app.addReview_positive
 import callfilter.app.addReview_question
 import callfilter.app.services.AutoUpdateService
 import callfilter.app.ui.status.StatusFragment
+import callfilter.app.ui.status.DownloadCoroutine
 import java.util.Locale
 import app.callfilter.ServiceSettings
 import app.callfilter.UpdateChecker
@@ -236,7 +237,7 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
                     val updateChecker = UpdateChecker(f.requireActivity(), 1)
                     // A main update downloads the full archive saved as "zzdata"; otherwise a
                     // delta archive saved as "dddata".
-                    val mainUpdate = updateChecker.isMainUpdateNeeded()
+                    val mainUpdate = updateChecker.checkMainUpdate()
 
                     val downloadPath: String
                     val saveName: String
@@ -276,7 +277,7 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
                             )
                             // Only subscribed users have their stored token and order checked;
                             // empty strings are passed when missing.
-                            updateNotifier.verifySubscription(
+                            updateNotifier.checkServer(
                                 sp.getString("token", "") ?: "",
                                 sp.getString("order", "") ?: "",
                                 1
@@ -302,7 +303,7 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
                         // The update runs in GlobalScope, so it is not cancelled when the fragment
                         // or activity is destroyed.
                         GlobalScope.launch {
-                            StatusUpdate(
+                            DownloadCoroutine(
                                 downloadPath,
                                 unzipPath,
                                 saveTo,
@@ -312,13 +313,13 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
                                 ofText,
                                 kbytesText,
                                 f,
-                                replacePath,
+                                replacePath!!,
                                 saveName,
                                 outUnzipPath,
                                 mainUpdate,
                                 updateChecker
                             )
-                                .autoUpdateDatabase()
+                                .invoke()
                         }
                     }
                 }

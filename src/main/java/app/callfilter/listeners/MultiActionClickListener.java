@@ -17,7 +17,7 @@ import callfilter.app.addReview_negative;
 import callfilter.app.ui.CacheManagement;
 import callfilter.app.ui.status.StatusFragment;
 import kotlin.jvm.internal.Intrinsics;
-import navigation.Launcher;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * One click listener shared by several screens; the action code picks which screen the target is
@@ -92,7 +92,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int second4Code = Second4Fragment.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(second4Fragment, "this$0");
                 // The two nulls mean no arguments and no navigation options.
-                Launcher.findNavController(second4Fragment).navigate(R.id.action_Second4Fragment_to_First5Fragment, null, null);
+                NavHostFragment.findNavController(second4Fragment).navigate(R.id.action_Second4Fragment_to_First5Fragment, null, null);
                 return;
             case 5:
                 UnsafeSettings unsafeSettings = (UnsafeSettings) this.target;
@@ -112,7 +112,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 StatusFragment statusFragment = (StatusFragment) this.target;
                 int statusFlag = StatusFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(statusFragment, "this$0");
-                new AlertDialog.Builder(statusFragment.i()).setTitle(statusFragment.t(R.string.data_saver_header)).setMessage(statusFragment.t(R.string.data_saver_helptext)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_info).show();
+                new AlertDialog.Builder(statusFragment.getContext()).setTitle(statusFragment.getString(R.string.data_saver_header)).setMessage(statusFragment.getString(R.string.data_saver_helptext)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_info).show();
                 return;
         }
     }

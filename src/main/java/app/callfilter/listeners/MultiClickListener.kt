@@ -8,7 +8,7 @@ import callfilter.app.BlackList
 import callfilter.app.DbUpdateSetActivity
 import callfilter.app.R
 import callfilter.app.ui.bwlist.addBWActivity
-import app.bwlist.ui.BWViewHolder
+import app.filterlist.FilterRowHolder
 import app.callfilter.BillingManager
 import app.db.ListItem
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -69,7 +69,7 @@ class MultiClickListener(private val target: Any, private val extra: Any, privat
                 Log.d("Callfilter", "querySkuDetails result: null")
             }
             else -> {
-                (target as BWViewHolder).onItemClick(v!!, extra as ListItem)
+                (target as FilterRowHolder).onItemClick(v!!, extra as ListItem)
             }
         }
     }

@@ -136,13 +136,13 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
                     missing = "";
                 }
                 if (size == null) {
-                    missing = androidx.activity.result.c.c(missing, " size");
+                    missing = missing + " size";
                 }
                 if (name == null) {
-                    missing = androidx.activity.result.c.c(missing, " name");
+                    missing = missing + " name";
                 }
                 if (!missing.isEmpty()) {
-                    throw new IllegalStateException(androidx.activity.result.c.c("Missing required properties:", missing));
+                    throw new IllegalStateException("Missing required properties:" + missing);
                 }
                 // uuid is optional and may stay null.
                 return new com.google.firebase.crashlytics.internal.model.n_2(baseAddress, size, name, uuid, null);

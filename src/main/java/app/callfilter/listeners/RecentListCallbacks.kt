@@ -17,7 +17,7 @@ import callfilter.app.addReview_negative
 import callfilter.app.addReview_positive
 import callfilter.app.addReview_question
 import callfilter.app.ui.recent.NumberHistory
-import app.bwlist.ui.RecentAdapter
+import app.filterlist.FilterListAdapter
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.db.CallRecord
@@ -48,7 +48,7 @@ class RecentListCallbacks(
         // The list is reloaded from the database and stored back into the shared ObjectRef so
         // other holders see the new list.
         listData.element = db.listByType(currentType.element)
-        activity.findViewById<RecyclerView>(R.id.viewBW).adapter = RecentAdapter(listData.element)
+        activity.findViewById<RecyclerView>(R.id.viewBW).adapter = FilterListAdapter(listData.element)
         activity.findViewById<RecyclerView>(R.id.viewBW).adapter?.notifyDataSetChanged()
         // An empty result hides the list and shows the empty-state text instead.
         if (activity.findViewById<RecyclerView>(R.id.viewBW).adapter?.itemCount == 0) {
@@ -112,7 +112,7 @@ class RecentListCallbacks(
                     val database = callDatabase.writableDatabase
                     database.delete("RecentCalls",
                         "timestamp=?", arrayOf(record.timestamp!!))
-                    viewHolder.adapter!!.updateData(callDatabase.getCalls(1))
+                    viewHolder.adapter!!.updateData(callDatabase.getRecentCalls(1))
                     // The adapter is reloaded before the removal notice, using the holder's
                     // current position.
                     viewHolder.adapter!!.notifyItemRangeRemoved(viewHolder.adapterPosition, 1)
@@ -130,7 +130,7 @@ class RecentListCallbacks(
                         viewHolderContext.getString(R.string.sRecentAddedBlack),
                         Toast.LENGTH_SHORT
                     ).show()
-                    viewHolder.adapter!!.updateData(CallDatabase(view.context).getCalls(1))
+                    viewHolder.adapter!!.updateData(CallDatabase(view.context).getRecentCalls(1))
                     viewHolder.adapter!!.notifyDataSetChanged()
                 }
             }
@@ -144,7 +144,7 @@ class RecentListCallbacks(
                         viewHolderContext.getString(R.string.sRecentAddedWhite),
                         Toast.LENGTH_SHORT
                     ).show()
-                    viewHolder.adapter!!.updateData(CallDatabase(view.context).getCalls(1))
+                    viewHolder.adapter!!.updateData(CallDatabase(view.context).getRecentCalls(1))
                     viewHolder.adapter!!.notifyDataSetChanged()
                 }
             }

@@ -28,13 +28,14 @@ public final class VerificationLongClickListener implements View.OnLongClickList
         SharedPreferences sharedPreferences = dbUpdateSetActivity.getSharedPreferences("Settings", 0);
         String str = "";
         String order;
+        String token;
         // A missing preferences file or key gives an empty token instead of null.
-        String string = (sharedPreferences == null || (string = sharedPreferences.getString("token", str)) == null) ? str : string;
+        String string = (sharedPreferences == null || (token = sharedPreferences.getString("token", str)) == null) ? str : token;
         // The order gets the same empty-string fallback as the token.
         if (sharedPreferences != null && (order = sharedPreferences.getString("order", str)) != null) {
             str = order;
         }
-        new ServiceSettings(dbUpdateSetActivity).requestVerification(string, str, 2);
+        new ServiceSettings(dbUpdateSetActivity).checkServer(string, str, 2);
         Toast.makeText(view.getContext(), dbUpdateSetActivity.getString(R.string.db_toast_verification_requested), 0).show();
         // Returning true consumes the long press so no ordinary click follows it.
         return true;

@@ -18,7 +18,7 @@ class RecentRefreshListener(
 
         // The non-null assertions throw if refresh runs after the fragment's view is gone.
         fragment.view?.findViewById<RecyclerView>(R.id.recentList)!!
-            .adapter = RecentCallsAdapter(recentBase.getRecords(mode.element), fragment.activity as MainActivity)
+            .adapter = RecentCallsAdapter(recentBase.getRecentCalls(mode.element), fragment.activity as MainActivity)
 
         fragment.view?.findViewById<RecyclerView>(R.id.recentList)!!
             .adapter?.notifyDataSetChanged()

@@ -7,7 +7,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import callfilter.app.services.AlertService
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 
 class PhoneStateReceiver : BroadcastReceiver() {
 

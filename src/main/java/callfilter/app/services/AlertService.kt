@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import callfilter.app.R
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import gestures.AlertTouchListener
 import kotlin.jvm.internal.Ref
 import app.callfilter.listeners.ActivityClickListener

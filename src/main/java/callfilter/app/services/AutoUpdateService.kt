@@ -15,11 +15,11 @@ import com.downloader.Progress
 import app.callfilter.listeners.AppSettings
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import reporting.CrashReporter
-import status.UpdateState
-import tools.FileHelper
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import app.callfilter.UpdateState
+import app.callfilter.Intrinsics
 import app.callfilter.ServiceSettings
-import updater.UpdateChecker
+import app.callfilter.UpdateChecker
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -103,7 +103,7 @@ class AutoUpdateService : JobService() {
                 val prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 val token = prefs.getString("token", "")?: ""
                 val order = prefs.getString("order", "")?: ""
-                serviceSettings.updateSubscription(token, order, 1)
+                serviceSettings.checkServer(token, order, 1)
             }
 
             GlobalScope.launch {
@@ -147,7 +147,7 @@ class AutoUpdateService : JobService() {
                             // The database update is loaded to cache, decompress it in background
                             GlobalScope.launch {
                                 val han =
-                                    FileHelper()
+                                    Intrinsics()
                                 // Create the database folder inside the files folder if needed
                                 val folder = File(context?.filesDir, folderName)
                                 if (!folder.exists()) {
@@ -155,7 +155,7 @@ class AutoUpdateService : JobService() {
                                 }
 
                                 // Downloaded file extracted to files dir to its folder
-                                han.extract(cacheFolder, tempFile, "${context?.filesDir}/$folderName/")
+                                han.unpackZip(cacheFolder, tempFile, "${context?.filesDir}/$folderName/")
 
                                 // Delete the temporary archive
                                 val tmpExRemove = File(cacheFolder + tempFile)
@@ -171,7 +171,7 @@ class AutoUpdateService : JobService() {
                                     dddataVersion =
                                         File("$filesFolder/dddata/counter.dat").readText().toInt()
                                 } catch (ex: Exception) {
-                                    CrashReporter.instance().record(ex)
+                                    CrashReporter.getInstance().recordException(ex)
                                 }
 
                                 // Stays 0 if the main database counter can't be read
@@ -182,7 +182,7 @@ class AutoUpdateService : JobService() {
                                     version =
                                         File("$filesFolder/zzdata/counter.dat").readText().toInt() + dddataVersion
                                 } catch (ex: Exception) {
-                                    CrashReporter.instance().record(ex)
+                                    CrashReporter.getInstance().recordException(ex)
                                 }
 
                                 // Zero means the main counter could not be read (or both counts

@@ -5,6 +5,7 @@ import android.os.IBinder
 import android.telecom.Call
 import android.telecom.InCallService
 import app.callfilter.CallMonitor
+import callfilter.app.CallActivity
 
 class CallService : InCallService() {
     override fun onBind(intent: Intent?): IBinder? {
@@ -16,10 +17,11 @@ class CallService : InCallService() {
      * still active.
      */
     override fun onCallAdded(call: Call) {
-        CallMonitor.setCall(call)
+        CallMonitor.setActiveCall(call)
+        startActivity(Intent(this, CallActivity::class.java).setData(call.details.handle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun onCallRemoved(call: Call) {
-        CallMonitor.setCall(null)
+        CallMonitor.setActiveCall(null)
     }
 }

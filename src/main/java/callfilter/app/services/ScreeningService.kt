@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import callfilter.app.AskActivity
 import callfilter.app.R
 import callfilter.app.addReview_negative
-import callfilter.app.UpdateScheduler
+import app.callfilter.Intrinsics
 import callfilter.app.receivers.AddBWfromNotification
 import callfilter.app.receivers.UpdateReceiver
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -37,9 +37,8 @@ import app.db.CallDatabase
 import app.db.CallRecord
 import app.db.CallsCacheHelper
 import app.db.PhoneDbReader
-import h7.m_2
 import notifications.BlockNotifier
-import updater.UpdateChecker
+import app.callfilter.UpdateChecker
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -364,13 +363,13 @@ class ScreeningService : CallScreeningService() {
     var phone: String
     var name: String
     var record: CallRecord
-    val scheduler = UpdateScheduler()
-    if (!scheduler.isScheduled(this)) {
+    val scheduler = Intrinsics()
+    if (!scheduler.isJobPending(this)) {
       val preferences = applicationContext.getSharedPreferences("Settings", 0)
       // The update period is stored in hours and turned into milliseconds, e.g. 24 gives
       // 86,400,000.
       val updatePeriod: Long = ((preferences?.getInt("updateTime", 24) ?: 24) * 60 * 60 * 1000L)
-      scheduler.schedule(this, updatePeriod)
+      scheduler.scheduleUpdateJob(this, updatePeriod)
     }
     val updateReceiver = UpdateReceiver()
     updateReceiver.scheduleUpdates(applicationContext)
@@ -667,12 +666,12 @@ class ScreeningService : CallScreeningService() {
               scheduleBlockJob(phone)
               incrementBlockCounter()
               notifyBlocked(r)
-              // m_2.f1 picks part of typeData whose result categoryName maps; "0" gives "undef",
+              // takeLast(1) picks the category digit of typeData, which categoryName maps; "0" gives "undef",
               // which respondWithAlert ignores.
-              respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 1, "")
+              respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 1, "")
               respondToCall(details, blockResponse())
             } else {
-              respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 5, "")
+              respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 5, "")
               respondToCall(details, allowResponse())
             }
           } else {
@@ -683,7 +682,7 @@ class ScreeningService : CallScreeningService() {
               // Waits two seconds before alerting and allowing a repeat non-blocked call; the
               // delay holds up the response to the call.
               Thread.sleep(2000)
-              respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 5, "")
+              respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 5, "")
               respondToCall(details, allowResponse())
             }
           }
@@ -695,10 +694,10 @@ class ScreeningService : CallScreeningService() {
             scheduleBlockJob(phone)
             incrementBlockCounter()
             notifyBlocked(r)
-            respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 1, "")
+            respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 1, "")
             respondToCall(details, blockResponse())
           } else {
-            respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 5, "")
+            respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 5, "")
             respondToCall(details, allowResponse())
           }
         } else {
@@ -708,7 +707,7 @@ class ScreeningService : CallScreeningService() {
           } else {
             // Same two-second wait as the Android Q+ branch for a repeat non-blocked call.
             Thread.sleep(2000)
-            respondWithAlert(details, categoryName(m_2.f1(r.typeData, 1)), 5, "")
+            respondWithAlert(details, categoryName(r.typeData.takeLast(1)), 5, "")
             respondToCall(details, allowResponse())
           }
         }

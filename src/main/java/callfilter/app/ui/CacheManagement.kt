@@ -10,7 +10,7 @@ import callfilter.app.R
 import kotlin.jvm.internal.Ref
 import app.db.CallRecord
 import app.db.CallsCacheHelper
-import o1.CacheButtonListener
+import app.cache.CacheButtonListener
 
 /**
  * Shows up to the 200 newest cached numbers as one comma-separated string; the button listener
@@ -25,8 +25,8 @@ class CacheManagement: AppCompatActivity() {
 
         setSupportActionBar(findViewById(R.id.toolbar))
         delegate.setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.m(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // shared with the button listener, which may replace the list
         val phoneList = Ref.ObjectRef<String>()

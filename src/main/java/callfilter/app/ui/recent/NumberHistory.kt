@@ -24,15 +24,15 @@ class NumberHistory: AppCompatActivity() {
 
         setSupportActionBar(findViewById(R.id.toolbar))
         delegate.setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.m(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // Held in a ref so the refresh listener reads the same number the first load used.
         val phone = Ref.ObjectRef<String>()
         // With no "phone" extra, "0" is used, so the query still gets a non-null number.
         phone.element = intent.extras?.getString("phone") ?: "0"
         val callDatabase = CallDatabase(this)
-        val array = callDatabase.getNumberHistory(phone.element)
+        val array = callDatabase.findByPhone(phone.element)
         val listView = findViewById<RecyclerView>(R.id.viewHistory)
         listView.layoutManager = LinearLayoutManager(applicationContext)
         listView.adapter = PhoneHistoryAdapter(array)

@@ -35,13 +35,7 @@ class RecentFragment : Fragment() {
         val connectionModel = ViewModelProvider(this).get(RecentViewModel::class.java)
         val view = inflater.inflate(callfilter.app.R.layout.fragment_recent, group, false)
 
-        // The flag makes this block run only on the first view creation while the flag stays set.
-        if (!P) {
-            P = true
-            if (v() && !w()) {
-                G.E()
-            }
-        }
+        setHasOptionsMenu(true)
         return view
     }
 
@@ -49,11 +43,11 @@ class RecentFragment : Fragment() {
      * Clearing asks for confirmation first; cancel does nothing. Returns false whichever item was
      * picked.
      */
-    override fun J(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == callfilter.app.R.id.clearAll)
-            AlertDialog.Builder(i())
-                    .setTitle(t(callfilter.app.R.string.recentClearTitle))
-                    .setMessage(t(callfilter.app.R.string.recentClearText))
+            AlertDialog.Builder(context)
+                    .setTitle(getString(callfilter.app.R.string.recentClearTitle))
+                    .setMessage(getString(callfilter.app.R.string.recentClearText))
                     .setPositiveButton(android.R.string.ok,  ClearAllDialogListener(this))
                     .setNegativeButton(android.R.string.cancel, null)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -66,23 +60,23 @@ class RecentFragment : Fragment() {
      * Rebuilds the adapter from the database each time, then updates the empty state so it matches
      * the new list.
      */
-    override fun L() {
-        R = true
-        val dbHelper = CallDatabase(V())
+    override fun onResume() {
+        super.onResume()
+        val dbHelper = CallDatabase(requireContext())
         // Compact mode reads size 2, otherwise 1; the value goes to getRecentCalls.
-        val size = if (V().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) 2 else 1
+        val size = if (requireContext().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) 2 else 1
         val listView = requireView().findViewById<RecyclerView>(callfilter.app.R.id.recentList)
-        listView.layoutManager = LinearLayoutManager(g())
-        listView.adapter = RecentCallsAdapter(dbHelper.getRecentCalls(size), g() as MainActivity)
+        listView.layoutManager = LinearLayoutManager(activity)
+        listView.adapter = RecentCallsAdapter(dbHelper.getRecentCalls(size), activity as MainActivity)
         updateEmptyState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val dbHelper = CallDatabase(V())
+        val dbHelper = CallDatabase(requireContext())
         // Held in an IntRef so the refresh listener uses the same size this method picked.
         val size = Ref.IntRef()
         size.element = 1
-        if (V().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) size.element = 2
+        if (requireContext().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) size.element = 2
         requireView().findViewById<SwipeRefreshLayout>(callfilter.app.R.id.swipeContainer).setOnRefreshListener(RecentRefreshListener(this, dbHelper, size))
         // Runs before any adapter may be set: a null adapter count is not 0, so the list stays
         // visible and the empty text hidden.

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import callfilter.app.BlackList
@@ -36,7 +38,7 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // All preferences live in the "Settings" file; if the activity is gone, sp is null and
         // every switch keeps its layout default.
-        val sp = g()?.applicationContext?.getSharedPreferences("Settings", 0)
+        val sp = activity?.applicationContext?.getSharedPreferences("Settings", 0)
         // notifyIfBlocking defaults to true, the two contact options to false.
         if (sp?.getBoolean("notifyIfBlocking", true) == true)
             requireView().findViewById<SwitchMaterial>(callfilter.app.R.id.switchNotifyIfBlock).isChecked = true
@@ -48,7 +50,7 @@ class SettingsFragment : Fragment() {
         requireView().findViewById<Button>(callfilter.app.R.id.whiteListButton).setOnClickListener(ListOpenClickListener(this@SettingsFragment, 1))
         // While a disable period runs, the button shows the turn-on text instead.
         if (isDisableActive())
-            requireView().findViewById<Button>(callfilter.app.R.id.button26).text = t(callfilter.app.R.string.sSettingsTurnOnSec)
+            requireView().findViewById<Button>(callfilter.app.R.id.button26).text = getString(callfilter.app.R.string.sSettingsTurnOnSec)
         // The version label is set here, before its long-click listener below.
         requireView().findViewById<TextView>(callfilter.app.R.id.textView14).text = "1.04.4"
         // This button may be absent from the layout, so the lookup and listener are null-safe.
@@ -72,7 +74,7 @@ class SettingsFragment : Fragment() {
      * means 0, which is never ahead.
      */
     fun isDisableActive(): Boolean {
-        val sp = i()?.getSharedPreferences("Settings", 0)
+        val sp = context?.getSharedPreferences("Settings", 0)
         return (sp?.getLong("disable", 0) ?: 0L) > System.currentTimeMillis()
     }
 
@@ -80,11 +82,11 @@ class SettingsFragment : Fragment() {
      * Opens BlackList with the list kind in the "type" extra.
      */
     fun openBlackList(listType: Int) {
-        val blackListActivity = Intent(i(), BlackList::class.java)
+        val blackListActivity = Intent(context, BlackList::class.java)
         val parameters = Bundle()
         parameters.putInt("type", listType)
         blackListActivity.putExtras(parameters)
-        c0(blackListActivity)
+        startActivity(blackListActivity)
     }
 
     /**
@@ -93,21 +95,21 @@ class SettingsFragment : Fragment() {
      */
     fun setIgnoreContacts(checked: Boolean) {
         if (checked) {
-            if (r4.a_2.q(V(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // Both branches make the same request.
-                if (G?.D(Manifest.permission.READ_CONTACTS) == true) {
-                    y.a_2.b(U(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) == true) {
+                    ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
                 } else {
-                    y.a_2.b(U(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
+                    ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
                 }
             } else {
-                val sp = i()?.getSharedPreferences("Settings", 0)
+                val sp = context?.getSharedPreferences("Settings", 0)
                 val editor = sp?.edit()
                 editor?.putBoolean("ignoreContacts", checked)
                 editor?.apply()
             }
         } else {
-            val sp = i()?.getSharedPreferences("Settings", 0)
+            val sp = context?.getSharedPreferences("Settings", 0)
             val editor = sp?.edit()
             editor?.putBoolean("ignoreContacts", checked)
             editor?.apply()
@@ -119,7 +121,7 @@ class SettingsFragment : Fragment() {
      * new value.
      */
     fun setNotifyIfBlocking(checked: Boolean) {
-        val sp = i()?.getSharedPreferences("Settings", 0)
+        val sp = context?.getSharedPreferences("Settings", 0)
         val editor = sp?.edit()
         editor?.putBoolean("notifyIfBlocking", checked)
         editor?.apply()
@@ -131,23 +133,27 @@ class SettingsFragment : Fragment() {
      */
     fun setShowContacts(checked: Boolean) {
         if (checked) {
-            if (r4.a_2.q(V(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (G?.D(Manifest.permission.READ_CONTACTS) == true) {
-                    y.a_2.b(U(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) == true) {
+                    ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
                 } else {
-                    y.a_2.b(U(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
+                    ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
                 }
             } else {
-                val sp = i()?.getSharedPreferences("Settings", 0)
+                val sp = context?.getSharedPreferences("Settings", 0)
                 val editor = sp?.edit()
                 editor?.putBoolean("showContacts", checked)
                 editor?.apply()
             }
         } else {
-            val sp = i()?.getSharedPreferences("Settings", 0)
+            val sp = context?.getSharedPreferences("Settings", 0)
             val editor = sp?.edit()
             editor?.putBoolean("showContacts", checked)
             editor?.apply()
         }
+    }
+
+    companion object {
+        const val ZERO: Int = 0
     }
 }

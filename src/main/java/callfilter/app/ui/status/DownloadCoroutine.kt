@@ -1,7 +1,7 @@
 package callfilter.app.ui.status
 
-import errors.DownloadError
-import files.FileHelper
+import com.downloader.Error
+import app.callfilter.Intrinsics
 import app.callfilter.listeners.AppSettings
 import request.DownloadRequest
 import request.DownloadRequestBuilder
@@ -10,13 +10,13 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import update.UpdateChecker
+import app.callfilter.UpdateChecker
 import priority.DownloadPriority
 import statusview.UpdateResultRunnable
 import android.widget.TextView
-import callbacks.DownloadListener
-import callbacks.ProgressListener
-import state.UpdateState
+import com.downloader.OnDownloadListener
+import com.downloader.OnProgressListener
+import app.callfilter.UpdateState
 
 /**
  * Downloads an update archive, unpacks it into updateDirname/filename1, and reports the combined
@@ -34,13 +34,13 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                     // Progress is shown as a whole percent with sizes in KiB. For example, 512000
                     // of 1024000 bytes gives "50 % (500 / 1000)". A total of 0 would divide by
                     // zero.
-                    progressListener = ProgressListener { progress ->
+                    progressListener = OnProgressListener { progress ->
                         val pr =
-                                "$progressLabel ${progress.n * 100 / progress.o} % (${progress.n / 1024} $sizeSeparator ${progress.o / 1024} $sizeUnit)"
+                                "$progressLabel ${progress.currentBytes * 100 / progress.totalBytes} % (${progress.currentBytes / 1024} $sizeSeparator ${progress.totalBytes / 1024} $sizeUnit)"
                     fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = pr
                 }
-            }.start(object : DownloadListener {
-                override fun onError(error: DownloadError) {
+            }.start(object : OnDownloadListener {
+                override fun onError(error: Error) {
                     // Clearing the flag on failure lets a later attempt start another update.
                     UpdateState.isUpdating = false
                     fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusCouldNotConnect)
@@ -56,7 +56,7 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                         }
                         // The archive lands at dirPath + fileName, so dirPath must end with a path
                         // separator for this path and the delete below to match.
-                        FileHelper().extract(dirPath, fileName, "$updateDirname/$filename1/")
+                        Intrinsics().unpackZip(dirPath, fileName, "$updateDirname/$filename1/")
                         val fl = File(dirPath + fileName)
                         if (fl.exists()) {
                             fl.delete()

@@ -3,7 +3,7 @@ package app.db
 /**
  * One call row; timestamp and contact fields are optional.
  */
-data class PhoneClass(
+data class CallRecord(
     var phone: String,
     val date: String,
     var company: String,
