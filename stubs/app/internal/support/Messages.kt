@@ -56,31 +56,19 @@ object MessageSupport {
 class SchemaInfo(@JvmField val defaultInstance: BaseMessage, @JvmField val info: String, @JvmField val objects: Array<Any?>)
 
 /** Default instance for ProtoDefaults kind 1. */
-class BundleRecord private constructor() {
-    companion object {
-        private val DEFAULT = BundleRecord()
-
-        @JvmStatic
-        fun getDefaultInstance() = DEFAULT
-    }
+object BundleRecord {
+    @JvmStatic
+    fun getDefaultInstance() = this
 }
 
 /** Default instance for ProtoDefaults kind 2. */
-class SessionRecord private constructor() {
-    companion object {
-        private val DEFAULT = SessionRecord()
-
-        @JvmStatic
-        fun getDefaultInstance() = DEFAULT
-    }
+object SessionRecord {
+    @JvmStatic
+    fun getDefaultInstance() = this
 }
 
 /** Default instance for the other ProtoDefaults kinds. */
-class EventRecord private constructor() {
-    companion object {
-        private val DEFAULT = EventRecord()
-
-        @JvmStatic
-        fun getDefaultInstance() = DEFAULT
-    }
+object EventRecord {
+    @JvmStatic
+    fun getDefaultInstance() = this
 }

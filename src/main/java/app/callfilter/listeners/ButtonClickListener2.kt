@@ -242,8 +242,8 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                 callsCache.deleteOldEntries()
                 activity.finish()
             }
-            9 -> (host as addReview_negative).toFinalReview(4)
-            10 -> (host as addReview_positive).toFinalReview(7)
+            9 -> (host as addReview_negative).openFinalReview(4)
+            10 -> (host as addReview_positive).openFinalReview(7)
             11 -> {
                 val activity = host as addReview_question
                 val phone = activity.intent.getStringExtra("phone")

@@ -13,7 +13,6 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.telecom.Call
 import android.telecom.CallScreeningService.CallResponse
-import androidx.test.core.app.ApplicationProvider
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.db.CallsCacheHelper
@@ -27,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
@@ -37,7 +37,7 @@ import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
 class ScreeningServiceTest {
-    private val ctx: Application = ApplicationProvider.getApplicationContext()
+    private val ctx: Application = RuntimeEnvironment.getApplication()
     private val settings get() = ctx.getSharedPreferences("Settings", 0)
 
     @Before
@@ -104,6 +104,7 @@ class ScreeningServiceTest {
 
     @Test
     fun cachedVerdictSkipsTheFiles() {
+        zdata("zzdata/db79161.zdata", 61234567 to 47)
         CallsCacheHelper(ctx).writableDatabase.insert("CallsCache", null, ContentValues().apply {
             put("phone", "+79161234567"); put("timestamp", System.currentTimeMillis() / 1000)
             put("date", ""); put("company", ""); put("type", "1"); put("type_data", "1231")

@@ -1,0 +1,6 @@
+package r1
+
+import androidx.lifecycle.ViewModel
+
+/** The settings screen's view model; the screen keeps no state in it. */
+class SettingsViewModel : ViewModel()

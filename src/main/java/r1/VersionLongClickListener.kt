@@ -1,0 +1,14 @@
+package r1
+
+import android.view.View
+import android.widget.Toast
+import callfilter.app.ui.settings.SettingsFragment
+
+/** Long press on the version shows this install's key ("Security" "key"), which support asks for (free choice). */
+class VersionLongClickListener(private val fragment: SettingsFragment) : View.OnLongClickListener {
+    override fun onLongClick(v: View): Boolean {
+        val key = fragment.requireContext().getSharedPreferences("Security", 0).getString("key", "")
+        Toast.makeText(v.context, "app_id: $key", Toast.LENGTH_LONG).show()
+        return true
+    }
+}
