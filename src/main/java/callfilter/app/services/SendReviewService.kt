@@ -41,6 +41,7 @@ class SendReviewService : JobService() {
             try {
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
+                conn.doOutput = true
 
                 val oStream = OutputStreamWriter(conn.outputStream)
 

@@ -172,6 +172,8 @@ class StatusUpdateTest {
         assertTrue(shadowOf(service).isJobFinished)
         assertEquals(lastMain, main.getLong("lastMainCheck", 0))
         assertEquals("100", File(ctx.filesDir, "zzdata/counter.dat").readText())
+        UpdateChecker(ctx, 1).updateLastCheck(lastMain - 7 * 86_400)
+        assertTrue(UpdateChecker(ctx, 1).checkMainUpdate()) // a week-old main database is fetched again
     }
 
     @Test fun alarmStartsAnUpdateOnlyWhenTheIntervalHasPassed() {
