@@ -93,18 +93,16 @@ class StatusUpdateTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test fun manualUpdateExtractsMainArchiveShowsAndStoresTheCount() {
-        File(ctx.filesDir, "dddata").mkdirs()
-        File(ctx.filesDir, "dddata/counter.dat").writeText("5")
         serve("iidata780.zip", "counter.dat" to "120".toByteArray(), "index.dat" to "db791.zdata\n".toByteArray(),
             "db791.zdata" to zdata(61234567, 3))
         val view = status().requireView()
         view.findViewById<Button>(R.id.buttonRefresh).performClick()
-        waitFor("the result") { main.getInt("dbSize", 0) == 125 && !UpdateState.isUpdating }
+        waitFor("the result") { main.getInt("dbSize", 0) == 120 && !UpdateState.isUpdating }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("3", lookup("zzdata/db791.zdata"))
-        assertEquals(ctx.getString(R.string.sStatusUpdated, 125), view.text(R.id.textUpdateStatus))
-        assertEquals("${ctx.getString(R.string.dbSize)} 125", view.text(R.id.dbSize))
+        assertEquals(ctx.getString(R.string.sStatusUpdated, 120), view.text(R.id.textUpdateStatus))
+        assertEquals("${ctx.getString(R.string.dbSize)} 120", view.text(R.id.dbSize))
         assertEquals(View.GONE, view.findViewById<View>(R.id.textView13).visibility)
         assertNotNull(main.getString("dbUpdateDate", null))
         assertTrue(main.getLong("lastMainCheck", 0) > 0)

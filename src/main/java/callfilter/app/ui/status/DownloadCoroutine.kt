@@ -63,15 +63,17 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                         }
                         // Shared with the UI callback, which reads the final count
                         val dbSize = Ref.IntRef()
-                        // The size is the sum of the two counter.dat files. If either file is
-                        // missing or not an integer, dbSize stays 0 and the error text is shown.
+                        // The size is the main counter plus the delta counter, which counts as 0
+                        // when missing or not an integer (a fresh install has no dddata yet). If
+                        // the main counter is missing or not an integer, dbSize stays 0 and the
+                        // error text is shown.
                         try {
                             val c1 = File(updateDirname + "/zzdata/counter.dat").readText(
                                 Charsets.UTF_8
                             ).toInt()
-                            val c2 = File(updateDirname + "/dddata/counter.dat").readText(
+                            val c2 = runCatching { File(updateDirname + "/dddata/counter.dat").readText(
                                 Charsets.UTF_8
-                            ).toInt()
+                            ).toInt() }.getOrDefault(0)
                             dbSize.element = c1 + c2
                         } catch (e: Exception) {
                         fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf)
