@@ -287,10 +287,12 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
     }
 
     fun unpackZip(path: String, zipname: String, targetDir: String): Boolean {
+        var zipStream: ZipInputStream? = null
+        var out: FileOutputStream? = null
         try {
             // The parts are joined without a separator, so path and targetDir must end with one.
             val stream = FileInputStream(concat(path, zipname))
-            val zipStream = ZipInputStream(BufferedInputStream(stream))
+            zipStream = ZipInputStream(BufferedInputStream(stream))
             val buffer = ByteArray(1024)
             while (true) {
                 val entry = zipStream.nextEntry ?: break
@@ -305,7 +307,7 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
                 }
                 // The parent directory must already exist, for example from an earlier directory
                 // entry, or this throws and the method returns false.
-                val out = FileOutputStream(concat(targetDir, name))
+                out = FileOutputStream(concat(targetDir, name))
                 while (true) {
                     val read = zipStream.read(buffer)
                     if (read == -1) {
@@ -323,6 +325,9 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
             FirebaseCrashlytics.getInstance().log(concat("ZIP: ", zipname))
             FirebaseCrashlytics.getInstance().recordException(e)
             return false
+        } finally {
+            out?.close()
+            zipStream?.close()
         }
     }
 }

@@ -53,6 +53,7 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             updateValues.put(TYPE_KEY, type)
             updateValues.put("type_data", typeData)
             cd.writableDatabase.update("RecentCalls", updateValues, "$PHONE_KEY=?", arrayOf(item.phone))
+            cd.close()
 
             return true
         } else {
@@ -83,7 +84,7 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 try {
                     cursor = sql.rawQuery(phoneLookup, null)
                 } catch (e: SQLiteException) {
-                    sql.execSQL(phoneLookup)
+                    c.close()
                     return answer
                 }
 
@@ -99,9 +100,9 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                             val check = phone.substring(0, number.length)
                             if (number == check) {
                                 val result = BwAnswer(cursor.getInt(cursor.getColumnIndex(TYPE_KEY)), cursor.getString(cursor.getColumnIndex(NAME_KEY)))
-                                // The exact-match cursor c and the database stay open on this
-                                // early return.
                                 cursor.close()
+                                c.close()
+                                sql.close()
                                 return result
                             }
 
@@ -128,7 +129,6 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         try {
             cursor = db.rawQuery(selectQuery, null)
         } catch (e: SQLiteException) {
-            db.execSQL(selectQuery)
             return ArrayList()
         }
         if (cursor!!.moveToFirst()) {

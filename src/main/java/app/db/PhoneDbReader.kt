@@ -20,10 +20,10 @@ class PhoneDbReader(
      * or "0" when absent or on any error.
      */
     fun lookupPhone(): String {
-        // Only the first 14 characters count; the first three are skipped below, so the phone
-        // needs at least four digits or parsing throws into the catch.
+        // Only the first 14 characters count; the first three are skipped below, and a phone
+        // with no number after them gives "0".
         phone = if (phone.length > 14) phone.substring(0, 14) else phone
-        val shortPhone: Long = java.lang.Long.parseLong(phone.substring(3))
+        val shortPhone: Long = phone.drop(3).toLongOrNull() ?: return "0"
         val cutPhone = phone.substring(3)
         // File size is only gathered for crash logs; an empty name or failure gives 0.
         val length = if (fileName != "")

@@ -39,6 +39,7 @@ class SaveEntryClickListener(val activity: addBWActivity, val listType: Int, val
             // Recent calls are matched by the new number. Calls stored under the old number keep
             // their previous company.
             callsHelper.writableDatabase.update("RecentCalls", companyValues, "phone=?", arrayOf(listItem.phone))
+            callsHelper.close()
             dbHelper.writableDatabase.update("bwDB", values, "phone=?", arrayOf(oldPhone))
             Toast.makeText(
                 activity.applicationContext,
@@ -58,6 +59,7 @@ class SaveEntryClickListener(val activity: addBWActivity, val listType: Int, val
                 ).show()
             }
         }
+        dbHelper.close()
         activity.finish() //finishes the activity
     }
 }

@@ -98,18 +98,15 @@ class BackupActivity : AppCompatActivity() {
             }
             // Copies only over an existing database; the file is not created when it is missing.
             if (currentDB.exists()) {
-                val src = FileInputStream(backupDB).getChannel()
-                val dst = FileOutputStream(currentDB).getChannel()
-                dst.transferFrom(src, 0, src.size())
-                src.close()
-                dst.close()
+                FileInputStream(backupDB).channel.use { src ->
+                    FileOutputStream(currentDB).channel.use { dst -> dst.transferFrom(src, 0, src.size()) }
+                }
             }
         } catch (e: Exception) {
             CrashReporter.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
-            // Returns true even when the copy failed, so callers cannot tell failure from success
-            // by the result.
-            return true
+            // A failed copy returns false, so the caller does not announce the restore.
+            return false
         }
         return true
     }
@@ -133,11 +130,9 @@ class BackupActivity : AppCompatActivity() {
             val currentDB = File(currentDBPath)
             val backupDB = File(backupDBPath)
             if (currentDB.exists()) {
-                val src = FileInputStream(currentDB).getChannel()
-                val dst = FileOutputStream(backupDB).getChannel()
-                dst.transferFrom(src, 0, src.size())
-                src.close()
-                dst.close()
+                FileInputStream(currentDB).channel.use { src ->
+                    FileOutputStream(backupDB).channel.use { dst -> dst.transferFrom(src, 0, src.size()) }
+                }
             } else {
                 appendStatus(getString(R.string.errorDbNotFound))
             }
@@ -310,11 +305,14 @@ class BackupActivity : AppCompatActivity() {
                                 restorePreferences(File(tmpPath + "/backup/" + "Ma.zbf"), "Main")
                                 restorePreferences(File(tmpPath + "/backup/" + "Se.zbf"), "Security")
                                 appendStatus(getString(R.string.messageRestoringDatabases))
-                                restoreDatabase("bwDB", tmpPath + "/backup/")
-                                restoreDatabase("RecentCalls", tmpPath + "/backup/")
+                                val listsRestored = restoreDatabase("bwDB", tmpPath + "/backup/")
+                                val callsRestored = restoreDatabase("RecentCalls", tmpPath + "/backup/")
                                 // Removes the extracted copies, but the temporary archive in the
                                 // cache is left in place.
                                 deleteRecursively(newdir)
+                                // A database that could not be copied is reported in the status,
+                                // not as restored.
+                                if (!listsRestored || !callsRestored) return
                                 appendStatus(getString(R.string.messageBackupHasRestored))
                                 Toast.makeText(this, getString(R.string.messageBackupHasRestored), Toast.LENGTH_SHORT).show()
                             } else {
@@ -350,6 +348,7 @@ class BackupActivity : AppCompatActivity() {
             if ("Settings.zbf" == name) hit += 1
             if ("bwDB" == name) hit++
         }
+        zipFile.close()
         // Valid only with exactly one Settings.zbf and one bwDB; a duplicate of either makes hit
         // differ from 2 and the backup is rejected.
         if (hit == 2) {

@@ -87,6 +87,8 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                     "$tempPath/RecentCalls"
                 )
                 val zipFileName = "$base/CallFilter_backup.gzz"
+                var out: ZipOutputStream? = null
+                var origin: BufferedInputStream? = null
                 try {
                     val buffer = 2048
                     var count: Int
@@ -94,13 +96,13 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                     val filesList: Array<String> = files
 
                     val dest = FileOutputStream(zipFile)
-                    val out = ZipOutputStream(BufferedOutputStream(dest))
+                    out = ZipOutputStream(BufferedOutputStream(dest))
                     val data = ByteArray(buffer)
 
                     for (element in filesList) {
                         Log.v("Compress", "Adding: $element")
                         val fi = FileInputStream(element)
-                        val origin = BufferedInputStream(fi, buffer)
+                        origin = BufferedInputStream(fi, buffer)
                         val entry = ZipEntry(element.substring(element.lastIndexOf("/") + 1)) // Name of the file in the archive
                         out.putNextEntry(entry)
                         while (origin.read(data, 0, buffer).also { count = it } != -1) {
@@ -112,6 +114,9 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                     out.close()
                 } catch (ex: Exception) {
                     CrashReporter.getInstance().recordException(ex)
+                } finally {
+                    origin?.close()
+                    out?.close()
                 }
 
                 activity.deleteRecursively(File(tempPath))
@@ -227,6 +232,7 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                 values.put("type", type)
                 values.put("type_data", typeData)
                 recentCalls.writableDatabase.update("RecentCalls", values, "phone=?", arrayOf(phone))
+                recentCalls.close()
 
                 val db = callsCache.writableDatabase
                 val cacheValues = ContentValues()

@@ -99,9 +99,8 @@ class RecentListCallbacks(
             }
             R.id.goToSite -> {
                 var siteString = viewHolder.phoneView?.text.toString()
-                // A leading "+" is dropped for the site path; an empty phone text throws here on
-                // siteString[0].
-                if (siteString[0].toString() == "+") siteString = siteString.substring(1)
+                // A leading "+" is dropped for the site path; an empty phone text stays empty.
+                if (siteString.startsWith("+")) siteString = siteString.substring(1)
                 val newWebActivity = Intent(Intent.ACTION_VIEW, Uri.parse("https://phonebook.example/$siteString"))
                 view.context.startActivity(newWebActivity)
             }
@@ -113,6 +112,7 @@ class RecentListCallbacks(
                     database.delete("RecentCalls",
                         "timestamp=?", arrayOf(record.timestamp!!))
                     viewHolder.adapter!!.updateData(callDatabase.getRecentCalls(1))
+                    callDatabase.close()
                     // The adapter is reloaded before the removal notice, using the holder's
                     // current position.
                     viewHolder.adapter!!.notifyItemRangeRemoved(viewHolder.adapterPosition, 1)

@@ -58,7 +58,6 @@ class CacheManagement: AppCompatActivity() {
             db.rawQuery("SELECT  * FROM CallsCache ORDER BY id DESC LIMIT 200",
                     null)
         } catch (e: SQLiteException) {
-            db.execSQL("SELECT  * FROM CallsCache ORDER BY id DESC LIMIT 200")
             array = ArrayList()
             null
         }
@@ -87,6 +86,7 @@ class CacheManagement: AppCompatActivity() {
             }
             c.close()
         }
+        dbHelper.close()
         // Joins phones newest first, e.g. rows 9, 8 with phones A and B give "A, B"; an empty
         // cache gives "".
         var res = ""

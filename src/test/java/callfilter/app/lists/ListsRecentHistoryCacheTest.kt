@@ -4,10 +4,13 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
+import app.callfilter.listeners.RecentListCallbacks
 import app.db.CallDatabase
 import app.db.CallRecord
 import app.db.CallsCacheHelper
+import app.recent.ui.RecentViewHolder
 import callfilter.app.MainActivity
 import callfilter.app.R
 import callfilter.app.ui.CacheManagement
@@ -75,6 +78,22 @@ class ListsRecentHistoryCacheTest {
     }
 
     @Test
+    fun rowMenuOpensTheNumbersSiteWithoutThePlusAlsoForAnEmptyNumber() {
+        CallDatabase(ctx).insertCall(CallRecord("", stored.format(now), "", "5", "5000"), 0)
+        val main = recentScreen()
+        val list = main.findViewById<RecyclerView>(R.id.recentList)
+        fun site(position: Int): String? {
+            val row = rowOf(list, position)
+            val menu = PopupMenu(main, row).apply { menuInflater.inflate(R.menu.recent_row_menu, menu) }.menu
+            RecentListCallbacks(CallDatabase(ctx).getRecentCalls(1)[position], row, list.getChildViewHolder(row) as RecentViewHolder, main)
+                .onMenuItemClick(menu.findItem(R.id.goToSite))
+            return shadowOf(main).nextStartedActivity.dataString
+        }
+        assertEquals("https://phonebook.example/", site(0))
+        assertEquals("https://phonebook.example/74950000000", site(1))
+    }
+
+    @Test
     fun compactModeShowsTheNewestCallPerNumber() {
         ctx.getSharedPreferences("Settings", 0).edit().putBoolean("compactMode", true).commit()
         val list = recentScreen().findViewById<RecyclerView>(R.id.recentList)
@@ -102,6 +121,8 @@ class ListsRecentHistoryCacheTest {
 
         screen.findViewById<Button>(R.id.button37).performClick()
         assertEquals("", screen.findViewById<TextView>(R.id.cachePhoneList).text.toString())
+        assertEquals("", screen.loadPhoneList())
+        cache.execSQL("DROP TABLE CallsCache") // a failing query shows an empty list
         assertEquals("", screen.loadPhoneList())
     }
 }

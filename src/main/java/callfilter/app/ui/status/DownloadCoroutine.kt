@@ -76,7 +76,7 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                             ).toInt() }.getOrDefault(0)
                             dbSize.element = c1 + c2
                         } catch (e: Exception) {
-                        fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf)
+                        fragment.activity?.runOnUiThread { fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf) }
                         }
                         // The flag is cleared before the result is posted, so the UI step runs
                         // with no update marked in progress.
