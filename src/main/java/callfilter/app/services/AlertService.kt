@@ -111,8 +111,8 @@ class AlertService : Service() {
     /**
      * Запуск сервиса вывода информации об определенном звонке
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val action = intent.getStringExtra("CALL")?:""
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val action = intent?.getStringExtra("CALL")?:""
 
         // EXIT still enters the foreground first so a startForegroundService call is satisfied
         // before the service stops.
@@ -121,6 +121,9 @@ class AlertService : Service() {
             dismissAlert()
             return START_NOT_STICKY
         }
+        // Only a call alert shows a window: the notification's "NOTE" and a restart without an
+        // intent leave the shown alert as it is.
+        if (intent == null || action != "CALL") return START_NOT_STICKY
 
         val number = intent.getStringExtra("text")?:""
         // Type 1 is unwanted, 5 is allowed, any other value is shown as undetermined; a missing
@@ -164,6 +167,13 @@ class AlertService : Service() {
 
         var inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         var mWindowManager = getSystemService(WINDOW_SERVICE) as WindowManager
+
+        // A new call alert replaces the one shown before.
+        try {
+            alertView?.let { mWindowManager.removeView(it) }
+        } catch (e: IllegalArgumentException) {
+            CrashReporter.getInstance().recordException(e)
+        }
 
         //Add alert
         val frame = Ref.ObjectRef<View>()

@@ -211,19 +211,19 @@ class AutoUpdateService : JobService() {
                                     updateChecker.updateLastCheck(System.currentTimeMillis() / 1000)
 
                                 Log.d("Callfilter", "DB update complete!")
+                                jobFinished(params, false)
                             }
                         }
 
                         override fun onError(error: Error?) {
-                            // The download failed, allow the next update to run
+                            // The download failed: drop the partial archive, allow the next update
+                            // to run and ask to retry the job
+                            CrashReporter.getInstance().log("Database download failed: $url")
+                            File(cacheFolder + tempFile).delete()
                             UpdateState.isUpdating = false
+                            jobFinished(params, true)
                         }
                     })
-
-                // This runs right after the download is started, not after it ends, so the flag is
-                // cleared while the download and extraction may still be in progress.
-                UpdateState.isUpdating = false
-                jobFinished(params, false)
             }
         }
         // True tells the scheduler the job keeps running; jobFinished must then be called for it,

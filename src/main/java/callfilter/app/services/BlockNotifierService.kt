@@ -58,7 +58,7 @@ class BlockNotifierService : JobService() {
                 // Send the request synchronously
                 val call = client.newCall(request)
                 // Any status other than 200, including client errors, reschedules the job.
-                if (call.execute().code != 200) {
+                if (call.execute().use { it.code } != 200) {
                     Log.d("CallFilter", "not OK! ")
 
                     // Free the service, and ask to reschedule the job

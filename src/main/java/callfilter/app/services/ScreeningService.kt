@@ -323,9 +323,8 @@ class ScreeningService : CallScreeningService() {
 
   fun scheduleBlockJob(number: String) {
     val timestamp = (System.currentTimeMillis() / 1000).toInt()
-    // Drops the first character, assumed to be the leading "+", before passing the number to the
-    // job.
-    val strippedNumber = number.substring(1)
+    // Drops a leading "+" before passing the number to the job.
+    val strippedNumber = number.removePrefix("+")
     val extras = PersistableBundle()
     extras.putString("phone", strippedNumber)
     extras.putInt("timestamp", timestamp)
@@ -410,7 +409,6 @@ class ScreeningService : CallScreeningService() {
         // allow hidden numbers
         name = getString(R.string.hiddenNum)
         record = CallRecord(name, "", "", "5", "5000")
-        notifyBlocked(record)
         showAskNotification(record, 0)
         name = getString(R.string.hiddenNum)
         respondWithAlert(details, name, 1, "")
@@ -454,6 +452,8 @@ class ScreeningService : CallScreeningService() {
       cursor.moveToFirst()
       cached = CallRecord(phone, "0", "", cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("type_data")), "0")
     }
+    cursor?.close()
+    chdb.close()
 
     // A cached type other than "0" skips both file lookups.
     if (cached.type != "0") {

@@ -62,6 +62,7 @@ class SendReviewService : JobService() {
                     // Free the service, and ask to reschedule the job
                     this@SendReviewService.jobFinished(params, true)
                 }
+                conn.disconnect()
             } catch (exception: Exception) {
                 // Free the service, and ask to reschedule the job
                 this@SendReviewService.jobFinished(params, true)

@@ -1,5 +1,6 @@
 package callfilter.app.services
 
+import android.app.Service
 import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
@@ -9,6 +10,9 @@ import callfilter.app.R
 import callfilter.app.receivers.PhoneStateReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,12 +30,13 @@ class ScreeningAlertTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var controller: ServiceController<AlertService>
 
+    private fun call(text: String) = Intent(ctx, AlertService::class.java).putExtra("CALL", "CALL")
+        .putExtra("text", text).putExtra("type", 1).putExtra("who", "")
+
     @Before
     fun showAlert() {
         ShadowSettings.setCanDrawOverlays(true)
-        val start = Intent(ctx, AlertService::class.java).putExtra("CALL", "CALL")
-            .putExtra("text", "Spam").putExtra("type", 1).putExtra("who", "")
-        controller = Robolectric.buildService(AlertService::class.java, start).create().startCommand(0, 1)
+        controller = Robolectric.buildService(AlertService::class.java, call("Spam")).create().startCommand(0, 1)
     }
 
     private fun touch(action: Int, x: Float, y: Float) =
@@ -59,6 +64,19 @@ class ScreeningAlertTest {
         assertFalse(AlertState.isAlertShowing)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertTrue(view.parent == null)
+    }
+
+    @Test
+    fun aNewCallReplacesTheAlertWhileTheNotificationOrARestartKeepsIt() {
+        val first = controller.get().alertView!!
+        controller.withIntent(Intent(ctx, AlertService::class.java).putExtra("CALL", "NOTE")).startCommand(0, 2)
+        controller.get().onStartCommand(null, 0, 3)
+        assertSame(first, controller.get().alertView)
+        assertNotNull(first.parent)
+
+        controller.withIntent(call("Mom")).startCommand(0, 4)
+        assertNull(first.parent)
+        assertEquals("Mom", controller.get().alertView!!.findViewById<TextView>(R.id.textView_name).text)
     }
 
     @Test

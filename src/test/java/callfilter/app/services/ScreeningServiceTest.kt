@@ -17,6 +17,7 @@ import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.db.CallsCacheHelper
 import app.db.ListItem
+import app.db.PhoneDbReader
 import callfilter.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +101,8 @@ class ScreeningServiceTest {
 
         assertFalse(screen("+79167654321").disallowCall)
         assertEquals("5" to "204", log("+79167654321").single().let { it.type to it.typeData })
+        // a number too short for the files is not found
+        assertEquals("0", PhoneDbReader("791", File(ctx.filesDir, "dddata/db791.zdata").inputStream().buffered(), "").lookupPhone())
     }
 
     @Test
@@ -145,8 +148,10 @@ class ScreeningServiceTest {
     @Test
     fun hiddenNumbersFollowTheBlockHiddenSwitch() {
         assertFalse(screen(null).disallowCall)
+        assertTrue(notices().isEmpty())
         settings.edit().putBoolean("blockHiddenSet", true).apply()
         assertTrue(screen(null).rejectCall)
+        assertEquals(ctx.getString(R.string.hiddenNum), notices().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(listOf("1", "5"), log(ctx.getString(R.string.hiddenNum)).map { it.type })
     }
 

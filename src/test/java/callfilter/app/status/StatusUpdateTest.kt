@@ -165,9 +165,10 @@ class StatusUpdateTest {
 
         val service = Robolectric.buildService(AutoUpdateService::class.java).create().get()
         assertTrue(service.onStartJob(null))
-        waitFor("the delta") { main.getInt("dbSize", 0) == 107 }
+        waitFor("the job to end") { shadowOf(service).isJobFinished } // only once the delta is in
+        assertEquals(107, main.getInt("dbSize", 0))
+        assertFalse(UpdateState.isUpdating)
         assertEquals("2", lookup("dddata/db791.zdata"))
-        assertTrue(shadowOf(service).isJobFinished)
         assertEquals(lastMain, main.getLong("lastMainCheck", 0))
         assertEquals("100", File(ctx.filesDir, "zzdata/counter.dat").readText())
         UpdateChecker(ctx, 1).updateLastCheck(lastMain - 7 * 86_400)
