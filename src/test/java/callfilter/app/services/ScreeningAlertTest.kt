@@ -1,6 +1,5 @@
 package callfilter.app.services
 
-import android.app.Service
 import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
