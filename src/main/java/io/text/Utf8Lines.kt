@@ -1,6 +1,6 @@
 package io.text
 
-import buffer.ByteQueue
+import okio.Buffer
 
 import java.io.EOFException
 
@@ -20,9 +20,9 @@ object Utf8Lines {
      */
     @JvmStatic
     @Throws(EOFException::class)
-    fun readUtf8Line(source: ByteQueue, limit:Long): String {
+    fun readUtf8Line(source: Buffer, limit:Long): String {
         // Line ends with "\r\n": read the content and discard both end of line bytes.
-        if(limit > 0 && source.getByte( limit - 1 ) == '\r'.code.toByte()) {
+        if(limit > 0 && source.get( limit - 1 ) == '\r'.code.toByte()) {
             // Reads only the bytes before the '\r', so for "ab\r\n" with limit 3 the result is
             // "ab".
             val result: String = source.readUtf8( limit - 1 )
