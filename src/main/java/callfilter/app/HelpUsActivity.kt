@@ -6,11 +6,11 @@ import androidx.appcompat.app.AppCompatActivity
 import app.callfilter.listeners.HelpUsClickListener
 import app.callfilter.listeners.MainClickListener
 import app.callfilter.listeners.ReviewFlowCallbacks
-import com.google.android.play.core.review.b_2
+import com.google.android.play.core.review.ReviewManager
 
 /**
  * Help us: the store page with this install's key, the store rating, the publisher's apps, and the in-app review.
- * Free choice: the in-app review is requested once when the screen opens.
+ * The in-app review is requested once when the screen opens.
  */
 class HelpUsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,7 +20,7 @@ class HelpUsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonHelpUsStore).setOnClickListener(HelpUsClickListener(this, 0))
         findViewById<Button>(R.id.buttonHelpUsRate).setOnClickListener(MainClickListener(this, 5))
         findViewById<Button>(R.id.buttonHelpUsPublisher).setOnClickListener(HelpUsClickListener(this, 1))
-        val manager = b_2(this)
+        val manager = ReviewManager(this)
         manager.requestReviewFlow().addOnCompleteListener(ReviewFlowCallbacks(manager, this))
     }
 

@@ -3,10 +3,10 @@ package app.callfilter.listeners;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import callbacks.ItemClickListener;
 import callfilter.app.HelpUsActivity;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +19,7 @@ import persistence.EventDatabase;
 import persistence.SimpleStoredEvent;
 import persistence.StoredEvent;
 import readers.EventRowReader;
+import readers.MetadataRowReader;
 import runtime.DeliveryContext;
 import runtime.EventRecord;
 import synchronization.SyncGuard;
@@ -46,7 +47,7 @@ EventDatabase.Transaction {
 
     @Override
     public void onComplete(PendingTask task) {
-        com.google.android.play.core.review.b_2 manager = (com.google.android.play.core.review.b_2) this.first;
+        ReviewManager manager = (ReviewManager) this.first;
         HelpUsActivity helpUsActivity = (HelpUsActivity) this.second;
         int flag = HelpUsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(manager, "$manager");
@@ -56,7 +57,7 @@ EventDatabase.Transaction {
         if (task.isSuccessful()) {
             Object result = task.getResult();
             Intrinsics.checkNotNullExpressionValue(result, "request.result");
-            PendingTask flowTask = manager.a(helpUsActivity, (ReviewInfo) result);
+            PendingTask flowTask = manager.launchReviewFlow(helpUsActivity, (ReviewInfo) result);
             ReviewTaskCallbacks listener = ReviewTaskCallbacks.LAUNCH_FLOW;
             Objects.requireNonNull(flowTask);
             // Two listeners are attached to the flow task: one on the default runner and one that
@@ -96,7 +97,7 @@ EventDatabase.Transaction {
             }
         }
         builder.append(')');
-        EventDatabase.withCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, builder.toString(), null, null, null, null), new ItemClickListener(map, 6));
+        EventDatabase.withCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, builder.toString(), null, null, null, null), new MetadataRowReader(map, 6));
         // Replace each event that has metadata with a copy carrying it.
         ListIterator iterator = arrayList.listIterator();
         while (iterator.hasNext()) {

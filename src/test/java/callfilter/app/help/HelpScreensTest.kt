@@ -10,7 +10,7 @@ import callfilter.app.HelpDefaultApp79
 import callfilter.app.HelpPrivacy
 import callfilter.app.HelpUsActivity
 import callfilter.app.R
-import com.google.android.play.core.review.b_2
+import com.google.android.play.core.review.ReviewManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,14 +23,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J20 help, rules and agreement screens with the two help pages; J21 help us. */
+/** Help, rules and agreement screens with the two help pages, and help us. */
 @RunWith(RobolectricTestRunner::class)
 class HelpScreensTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun logged(text: String) = ShadowLog.getLogsForTag("Screener").any { it.msg.startsWith(text) }
 
-    @After fun noStore() { b_2.storeAvailable = false }
+    @After fun noStore() { ReviewManager.storeAvailable = false }
 
     @Test fun privacyLeadsToTheAgreementWhichStoresIsAgreedAndReturnsOk() {
         val privacy = Robolectric.buildActivity(HelpPrivacy::class.java).setup().get()
@@ -83,7 +83,7 @@ class HelpScreensTest {
     }
 
     @Test fun helpUsLaunchesTheReviewFlowWhenAStoreAnswers() {
-        b_2.storeAvailable = true
+        ReviewManager.storeAvailable = true
         Robolectric.buildActivity(HelpUsActivity::class.java).setup()
         idle()
         assertTrue(logged("In-app review request success"))

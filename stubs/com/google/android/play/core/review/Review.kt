@@ -1,4 +1,4 @@
-// Stands in for Play Core's in-app review (ReviewInfo and the review manager, here b_2); this device has no store.
+// Stands in for Play Core's in-app review (ReviewInfo and ReviewManager); this device has no store.
 package com.google.android.play.core.review
 
 import android.app.Activity
@@ -8,8 +8,8 @@ import tasks.PendingTask
 /** What a successful review request hands to the flow: the package to review. */
 class ReviewInfo(val packageName: String)
 
-/** Review manager: the request fails unless a test sets [storeAvailable]. Free choice: the launched flow has nothing to show and completes at once. */
-class b_2(private val context: Context) {
+/** Review manager: the request fails unless a test sets [storeAvailable]; the launched flow has nothing to show and completes at once. */
+class ReviewManager(private val context: Context) {
     /** Asks for a review; completes at once, successfully only when [storeAvailable]. */
     fun requestReviewFlow(): PendingTask = PendingTask().apply {
         if (storeAvailable) complete(ReviewInfo(context.packageName), null)
@@ -17,7 +17,7 @@ class b_2(private val context: Context) {
     }
 
     /** Launches the review flow for [info] over [activity]. */
-    fun a(activity: Activity, info: ReviewInfo): PendingTask = PendingTask().apply { complete(null, null) }
+    fun launchReviewFlow(activity: Activity, info: ReviewInfo): PendingTask = PendingTask().apply { complete(null, null) }
 
     companion object {
         /** Set by a test to make review requests succeed. */

@@ -1,11 +1,11 @@
 // Stands in for the data transport library's metadata-row reader used by ReviewFlowCallbacks.
-package callbacks
+package readers
 
 import android.database.Cursor
 import persistence.EventDatabase
 
 /** Groups event_metadata rows (event_id, name, value) into [byEvent] by event id; kind 6 is the only kind used. */
-class ItemClickListener(
+class MetadataRowReader(
     private val byEvent: MutableMap<Long, MutableSet<EventDatabase.Metadata>>,
     kind: Int
 ) : EventDatabase.Transaction {
