@@ -1,8 +1,8 @@
 // Stands in for Firebase common's registrar helper used by PlatformResultHelper (not served).
 package com.google.firebase
 
-/** Turns a value (the installer name) into one token. Free choice: spaces and slashes become underscores. */
+/** Turns a value (the installer name) into one token: spaces and slashes become underscores. */
 object FirebaseCommonRegistrar {
     @JvmStatic
-    fun a(value: String): String = value.replace(' ', '_').replace('/', '_')
+    fun safeValue(value: String): String = value.replace(' ', '_').replace('/', '_')
 }

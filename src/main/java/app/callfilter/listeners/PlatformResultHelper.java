@@ -9,6 +9,7 @@ import android.util.Log;
 import callfilter.app.HelpUsActivity;
 
 import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.crashlytics.internal.model.BinaryImage;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import encoding.DataEncoder;
@@ -54,7 +55,7 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
         Context context = (Context) object;
         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         // A null installer, as for sideloaded apps, yields an empty string.
-        return installerPackageName != null ? FirebaseCommonRegistrar.a(installerPackageName) : "";
+        return installerPackageName != null ? FirebaseCommonRegistrar.safeValue(installerPackageName) : "";
     }
 
     @Override
@@ -115,7 +116,7 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
                         case "uuid":
                             // The uuid is stored Base64-encoded.
                             byte[] bytes = Base64.decode(reader.nextString(), 2);
-                            uuid = new String(bytes, CrashlyticsReport.a);
+                            uuid = new String(bytes, CrashlyticsReport.UTF_8);
                             continue;
                         case "baseAddress":
                             baseAddress = reader.nextLong();
@@ -145,7 +146,7 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
                     throw new IllegalStateException("Missing required properties:" + missing);
                 }
                 // uuid is optional and may stay null.
-                return new com.google.firebase.crashlytics.internal.model.n_2(baseAddress, size, name, uuid, null);
+                return new BinaryImage(baseAddress, size, name, uuid, null);
             }
         }
     }

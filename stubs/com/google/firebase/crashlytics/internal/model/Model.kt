@@ -3,14 +3,14 @@ package com.google.firebase.crashlytics.internal.model
 
 import java.nio.charset.Charset
 
-/** The report model; [a] is the charset its text fields use (UTF-8). */
+/** The report model; [UTF_8] is the charset its text fields use (UTF-8). */
 object CrashlyticsReport {
     @JvmField
-    val a: Charset = Charsets.UTF_8
+    val UTF_8: Charset = Charsets.UTF_8
 }
 
 /** One binary image of a report: load address, size, name, optional uuid; [extra] is the fifth field, always null here. */
-class n_2(
+class BinaryImage(
     @JvmField val baseAddress: Long,
     @JvmField val size: Long,
     @JvmField val name: String,
