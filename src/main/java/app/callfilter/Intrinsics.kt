@@ -8,8 +8,8 @@ import android.os.Build
 
 import callfilter.app.services.AutoUpdateService
 
-import com.google.android.play.core.internal.zzbx
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -19,17 +19,21 @@ import java.io.IOException
 import java.util.Arrays
 import java.util.zip.ZipInputStream
 
-import k4.s_2
-import k4.u_2
-import k4.v
-import k4.w_2
+import splitcompat.ArchiveLoader
+import splitcompat.DefaultSplitLoader
+import splitcompat.ExtensionSplitLoader
+import splitcompat.LoaderCollector
+import splitcompat.OptimizedFileCheck
+import splitcompat.ReflectiveCallException
+import splitcompat.Reflection
+import splitcompat.SplitLoader
 
 import kotlin.UninitializedPropertyAccessException
 
 /**
  * [id] is the job id, the repeat limit or the implementation variant, depending on the caller.
  */
-class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
+class Intrinsics(@JvmField val id: Int) : StackTraceTrimmingStrategy, OptimizedFileCheck, ArchiveLoader, LoaderCollector, SplitLoader {
 
     /**
      * The default value 89 serves as the job id, the repeat limit or the variant, depending on
@@ -149,7 +153,7 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
     }
 
     /** Keeps at most [id] repetitions of each repeated interval of frames. */
-    override fun a(stackTraceElements: Array<StackTraceElement>): Array<StackTraceElement> {
+    override fun getTrimmedStackTrace(stackTraceElements: Array<StackTraceElement>): Array<StackTraceElement> {
         // Example with maxRepeats 2: A,B,A,B,A,B,C becomes A,B,A,B,C. The second A,B is copied,
         // and the third is dropped because repeatCount has reached 2.
         val maxRepeats = id
@@ -215,17 +219,17 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
         return stackTraceElements
     }
 
-    override fun d(obj: Any, file: File, directory: File): Boolean {
+    override fun isOptimized(obj: Any, file: File, directory: File): Boolean {
         // Only variant 1 checks for an existing optimized file. Every other id reports true.
         when (id) {
             1 -> {
                 val type = obj.javaClass
-                val method = r4.a_2.w0(type, "optimizedPathFor", File::class.java, File::class.java)
+                val method = Reflection.declaredMethod(type, "optimizedPathFor", File::class.java, File::class.java)
                 val path = try {
-                    // Reflection failures are rethrown as zzbx, with the cause kept.
+                    // Reflection failures are rethrown as ReflectiveCallException, with the cause kept.
                     String::class.java.cast(method.invoke(null, file, directory))
                 } catch (e: Exception) {
-                    throw zzbx(String.format("Failed to invoke static method %s on type %s", "optimizedPathFor", type), e)
+                    throw ReflectiveCallException(String.format("Failed to invoke static method %s on type %s", "optimizedPathFor", type), e)
                 }
                 return File(path as String).exists()
             }
@@ -233,19 +237,19 @@ class Intrinsics(@JvmField val id: Int) : u_2, w_2, v, s_2, j5.c {
         }
     }
 
-    override fun f(loader: ClassLoader, file: File, directory: File, flag: Boolean): Boolean {
-        // Variant 2 uses the u.c loader with "zip"; all other ids use j5.b_2.
+    override fun loadArchive(loader: ClassLoader, file: File, directory: File, flag: Boolean): Boolean {
+        // Variant 2 uses the extension loader with "zip"; all other ids use the default loader.
         return when (id) {
-            2 -> u.c.G(loader, file, directory, flag, "zip")
-            else -> j5.b_2.c(loader, file, directory, flag)
+            2 -> ExtensionSplitLoader.loadArchive(loader, file, directory, flag, "zip")
+            else -> DefaultSplitLoader.loadArchive(loader, file, directory, flag)
         }
     }
 
-    override fun j(loader: ClassLoader, set: MutableSet<Any?>) {
+    override fun collectLoaders(loader: ClassLoader, set: MutableSet<Any?>) {
         when (id) {
             // Variant 2 passes a fresh Intrinsics(2) so the callee uses the same variant.
-            2 -> u.c.F(loader, set, Intrinsics(2))
-            else -> j5.b_2.b(loader, set)
+            2 -> ExtensionSplitLoader.collectLoaders(loader, set, Intrinsics(2))
+            else -> DefaultSplitLoader.collectLoaders(loader, set)
         }
     }
 

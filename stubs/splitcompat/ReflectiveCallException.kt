@@ -1,5 +1,5 @@
 // Stands in for Play Core's internal reflection-failure exception (not served).
-package com.google.android.play.core.internal
+package splitcompat
 
 /** Thrown when a reflective call fails; keeps the cause. */
-class zzbx(message: String, cause: Throwable) : RuntimeException(message, cause)
+class ReflectiveCallException(message: String, cause: Throwable) : RuntimeException(message, cause)
