@@ -10,7 +10,13 @@ fun interface ValueSupplier {
     fun get(): Any?
 }
 
-/** All flags FlagCache refreshes. Free choice: the integer flag and the proxy-host flag. */
+/** The context flags are read for; it stays null until set, so flags give their defaults. */
+object FlagContext {
+    @JvmField
+    var context: Any? = null
+}
+
+/** All flags FlagCache refreshes: the integer flag and the proxy-host flag. */
 object FlagRegistry {
     @JvmField
     val FIRST_FLAG = FlagCache("int_flag", 0, 0, IntFlagSupplier.INSTANCE)

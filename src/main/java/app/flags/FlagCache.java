@@ -33,7 +33,7 @@ public final class FlagCache {
 			}
 		}
 		// The default is returned until this static is set.
-		if (com.google.android.play.core.assetpacks.x0.b == null) {
+		if (FlagContext.context == null) {
 			return defaultValue;
 		}
 		synchronized (globalLock) {
