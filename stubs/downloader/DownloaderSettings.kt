@@ -4,7 +4,7 @@ package downloader
 import httpclient.DownloadHttpClientFactory
 import proxy.ProxyConfig
 
-/** The shared downloader settings; timeouts in ms default to 20000 (free choice), [databaseName] is kept but nothing is stored. */
+/** The shared downloader settings; timeouts in ms default to 20000, [databaseName] is kept but nothing is stored. */
 class DownloaderSettings {
     var readTimeout = 20000
     var connectTimeout = 20000

@@ -3,7 +3,7 @@ package support
 
 import java.util.function.Supplier
 
-/** Holder of the built-in integer flag. Free choice: its value is 0, as no remote config exists here. */
+/** Holder of the built-in integer flag: its value is 0, as no remote config exists here. */
 class FlagsConfig(private val flag: Flag) {
     fun flag() = flag
 
@@ -23,7 +23,7 @@ class ProxyConfig(private val host: String?) {
     fun value(): String? = host
 }
 
-/** Supplies the current proxy setting on every call. Free choice: the JVM's http.proxyHost. */
+/** Supplies the current proxy setting on every call: the JVM's http.proxyHost. */
 class ProxyFlags(@JvmField val provider: Supplier<ProxyConfig>) {
     companion object {
         @JvmField

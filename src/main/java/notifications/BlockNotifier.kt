@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import callfilter.app.R
 
 /**
- * Posts the "call blocked" notification; free choice: one notification per number (id from the
+ * Posts the "call blocked" notification: one notification per number (id from the
  * number), a repeat block of the same number replaces it.
  */
 class BlockNotifier(private val context: Context) {

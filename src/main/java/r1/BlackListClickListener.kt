@@ -5,7 +5,7 @@ import android.view.View
 import callfilter.app.PassiveModeActivity
 import callfilter.app.ui.settings.SettingsFragment
 
-/** Settings buttons, by kind: 0 the black list, 1 passive mode (free choice of pairing). */
+/** Settings buttons, by kind: 0 the black list, 1 passive mode. */
 class BlackListClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (kind == 0) fragment.openBlackList(1)

@@ -11,7 +11,7 @@ import callfilter.app.ui.settings.SettingsFragment
 
 /**
  * Settings buttons, by kind: 0 help us, 1 help and rules, 2 pause protection, or, while a pause runs,
- * turn it back on by clearing "disable" (free choice of pairing).
+ * turn it back on by clearing "disable".
  */
 class ContactsClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {

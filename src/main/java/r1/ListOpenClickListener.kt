@@ -7,7 +7,7 @@ import callfilter.app.DbUpdateSetActivity
 import callfilter.app.UnsafeSettings
 import callfilter.app.ui.settings.SettingsFragment
 
-/** Settings buttons, by kind: 0 update settings, 1 the white list, 2 backup, 3 advanced settings (free choice of pairing). */
+/** Settings buttons, by kind: 0 update settings, 1 the white list, 2 backup, 3 advanced settings. */
 class ListOpenClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         val screen = when (kind) {

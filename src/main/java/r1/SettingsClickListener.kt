@@ -6,7 +6,7 @@ import callfilter.app.CoinActivity
 import callfilter.app.ui.CacheManagement
 import callfilter.app.ui.settings.SettingsFragment
 
-/** Settings buttons, by kind: 0 the coin order screen, 1 the numbers cache (free choice of pairing). */
+/** Settings buttons, by kind: 0 the coin order screen, 1 the numbers cache. */
 class SettingsClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         val screen = if (kind == 0) CoinActivity::class.java else CacheManagement::class.java

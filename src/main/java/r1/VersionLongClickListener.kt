@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import callfilter.app.ui.settings.SettingsFragment
 
-/** Long press on the version shows this install's key ("Security" "key"), which support asks for (free choice). */
+/** Long press on the version shows this install's key ("Security" "key"), which support asks for. */
 class VersionLongClickListener(private val fragment: SettingsFragment) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
         val key = fragment.requireContext().getSharedPreferences("Security", 0).getString("key", "")

@@ -10,7 +10,7 @@ import callfilter.app.services.AutoUpdateService
 
 /**
  * Starts database updates outside the periodic job: a one-off AutoUpdateService job (id 90).
- * Free choice: the interval is counted from the last update this class started ("Main" lastUpdateCheck).
+ * The interval is counted from the last update this class started ("Main" lastUpdateCheck).
  */
 class UpdateManager {
     /** True while an update runs or a started one waits for the network. */

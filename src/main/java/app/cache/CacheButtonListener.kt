@@ -11,7 +11,7 @@ import callfilter.app.ui.CacheManagement
 import callfilter.app.ui.recent.NumberHistory
 import kotlin.jvm.internal.Ref
 
-/** Kind 0: CacheManagement's button empties the numbers cache and the shown list; kind 1 (free choice): a list row's number opens its call history. */
+/** Kind 0: CacheManagement's button empties the numbers cache and the shown list; kind 1: a list row's number opens its call history. */
 class CacheButtonListener(val target: Any, val extra: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         if (kind == 0) {

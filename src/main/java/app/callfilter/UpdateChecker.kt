@@ -6,7 +6,7 @@ import updater.UpdateManager
 /**
  * Decides whether the next database update fetches the main archive or the delta one, and keeps
  * the database version and the time of the last main update in "Main".
- * Free choice: a main update is due when none was recorded or the last one is 7 days old; [flag]
+ * A main update is due when none was recorded or the last one is 7 days old; [flag]
  * (1 for an update run, 0 for a plain writer) changes nothing.
  */
 class UpdateChecker(private val ctx: Context, flag: Int) {

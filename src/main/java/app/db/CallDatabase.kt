@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /**
- * Recent calls log (database and table `RecentCalls`), newest first; free choice: a repeat call
+ * Recent calls log (database and table `RecentCalls`), newest first; a repeat call
  * (alreadyNotified != 0) is logged like any other, the flag only spares it the ask prompt.
  */
 class CallDatabase(context: Context) : SQLiteOpenHelper(context, TABLE, null, 1) {

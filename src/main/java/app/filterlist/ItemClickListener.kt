@@ -7,7 +7,7 @@ import app.db.ListItem
 import callfilter.app.BlackList
 import kotlin.jvm.internal.Ref
 
-/** Black/white list row clicks (free choice): kind 0 (the row) opens the entry for editing, kind 1 (the row's button) deletes the entry and reloads the list. */
+/** Black/white list row clicks: kind 0 (the row) opens the entry for editing, kind 1 (the row's button) deletes the entry and reloads the list. */
 class ItemClickListener(val holder: FilterRowHolder, val item: ListItem, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         if (kind == 0) {

@@ -19,7 +19,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 /**
  * Passive mode (every alerted call is let through with an alert) and hybrid mode (only safe calls get the alert),
  * stored as "passiveMode"/"hybridMode" in "Settings"; the warning shows while the overlay or phone-state permission
- * is missing. Free choice: the two switches are independent, the screening code gives passive mode precedence.
+ * is missing. The two switches are independent, the screening code gives passive mode precedence.
  */
 class PassiveModeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

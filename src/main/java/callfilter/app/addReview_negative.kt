@@ -10,7 +10,7 @@ import app.callfilter.listeners.MultiActionClickListener
 
 /**
  * Negative review: picks the category (2 advertising, 3 fraud, 4 collectors, 5 surveys) and goes on to the final step.
- * Free choice: a negative review has type "1" (blocked, as the cache and RecentCalls read it); opening it clears the ask notification 33.
+ * A negative review has type "1" (blocked, as the cache and RecentCalls read it); opening it clears the ask notification 33.
  */
 class addReview_negative : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ import app.callfilter.listeners.MainClickListener
 
 /**
  * Positive review: picks the kind of safe caller (3 an organisation, 7 an expected automated call) and goes on to the final step.
- * Free choice: a positive review has type "4" (allowed) and those two labels for the categories its listeners pass.
+ * A positive review has type "4" (allowed) and those two labels for the categories its listeners pass.
  */
 class addReview_positive : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -20,7 +20,7 @@ import java.util.Calendar
 
 /**
  * One click listener for several screens, by kind: 0 ask screen "later" (close), 1 coin: check the saved order id
- * with the licence server, 2 update-settings help page, 3 pause until the picked clock time (free choice: the next
+ * with the licence server, 2 update-settings help page, 3 pause until the picked clock time (the next
  * time it comes round), 7 close the caller alert, 8 ask for the call-screening role.
  */
 class ActivityClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 
 /**
  * Maps a call state to "the call has ended" for the in-call screen, and holds the downloader's
- * retry count (free choice: one more try after a failed download).
+ * retry count: one more try after a failed download.
  */
 object AppSettings : Function<Int, Boolean> {
     const val defaultRetryPolicy = 1

@@ -10,7 +10,7 @@ import callfilter.app.addReview_negative
 
 /**
  * The ask screen's buttons: kind 0 opens the negative review for the number, kind 1 puts it on the black list.
- * Free choice: kind 0 mirrors MainClickListener 0 (positive review), kind 1 mirrors ButtonClickListener2 0 (white list).
+ * Kind 0 mirrors MainClickListener 0 (positive review), kind 1 mirrors ButtonClickListener2 0 (white list).
  */
 class ButtonClickListener(private val activity: AskActivity, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -17,7 +17,7 @@ import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Recent calls list: icon and text by call type, today/yesterday dates, contact names when "showContacts" is on, row menu and copy on long press; free choice: the type text is the database category, else the list, else the verdict. */
+/** Recent calls list: icon and text by call type, today/yesterday dates, contact names when "showContacts" is on, row menu and copy on long press; the type text is the database category, else the list, else the verdict. */
 class RecentCallsAdapter(var items: List<CallRecord>, val mainActivity: MainActivity) : RecyclerView.Adapter<RecentViewHolder>() {
 
     fun updateData(list: List<CallRecord>) {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CallDetailsBuilder
 import java.io.File
 
-/** J17: the ask notification of an unknown caller and the ask screen. */
+/** The ask notification of an unknown caller and the ask screen. */
 @RunWith(RobolectricTestRunner::class)
 class HelpAskTest {
     private val ctx = RuntimeEnvironment.getApplication()

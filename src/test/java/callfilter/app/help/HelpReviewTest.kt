@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.nio.file.Files
 
-/** J18: a review from its category screen to the send job and the post the job makes. */
+/** A review from its category screen to the send job and the post the job makes. */
 @RunWith(RobolectricTestRunner::class)
 class HelpReviewTest {
     private val ctx = RuntimeEnvironment.getApplication()

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.nio.file.Files
 
-/** J19: the block report job posts the blocked number to the server stand-in. */
+/** The block report job posts the blocked number to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BlockNotifierServiceTest {
     @Test fun reportIsDeliveredAndTheJobEnds() {
