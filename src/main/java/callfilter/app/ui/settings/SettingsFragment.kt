@@ -18,12 +18,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import app.callfilter.listeners.PassiveModeCheckListener
 import app.callfilter.listeners.SettingsCheckListener
 import app.callfilter.listeners.SettingsToggleListener
-import r1.BlackListClickListener
-import r1.ContactsClickListener
-import r1.ListOpenClickListener
-import r1.SettingsClickListener
-import r1.SettingsViewModel
-import r1.VersionLongClickListener
 
 /**
  * Settings screen: loads stored switch states, then wires every button and switch to its listener.

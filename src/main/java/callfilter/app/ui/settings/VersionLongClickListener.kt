@@ -1,8 +1,7 @@
-package r1
+package callfilter.app.ui.settings
 
 import android.view.View
 import android.widget.Toast
-import callfilter.app.ui.settings.SettingsFragment
 
 /** Long press on the version shows this install's key ("Security" "key"), which support asks for. */
 class VersionLongClickListener(private val fragment: SettingsFragment) : View.OnLongClickListener {

@@ -1,4 +1,4 @@
-package r1
+package callfilter.app.ui.settings
 
 import androidx.lifecycle.ViewModel
 

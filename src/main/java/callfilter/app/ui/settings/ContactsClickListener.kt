@@ -1,4 +1,4 @@
-package r1
+package callfilter.app.ui.settings
 
 import android.content.Intent
 import android.view.View
@@ -7,7 +7,6 @@ import callfilter.app.DisableSecurityActivity
 import callfilter.app.HelpPrivacy
 import callfilter.app.HelpUsActivity
 import callfilter.app.R
-import callfilter.app.ui.settings.SettingsFragment
 
 /**
  * Settings buttons, by kind: 0 help us, 1 help and rules, 2 pause protection, or, while a pause runs,

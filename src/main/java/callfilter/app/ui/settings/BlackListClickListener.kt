@@ -1,9 +1,8 @@
-package r1
+package callfilter.app.ui.settings
 
 import android.content.Intent
 import android.view.View
 import callfilter.app.PassiveModeActivity
-import callfilter.app.ui.settings.SettingsFragment
 
 /** Settings buttons, by kind: 0 the black list, 1 passive mode. */
 class BlackListClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {

@@ -1,10 +1,9 @@
-package r1
+package callfilter.app.ui.settings
 
 import android.content.Intent
 import android.view.View
 import callfilter.app.CoinActivity
 import callfilter.app.ui.CacheManagement
-import callfilter.app.ui.settings.SettingsFragment
 
 /** Settings buttons, by kind: 0 the coin order screen, 1 the numbers cache. */
 class SettingsClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {

@@ -1,11 +1,10 @@
-package r1
+package callfilter.app.ui.settings
 
 import android.content.Intent
 import android.view.View
 import callfilter.app.BackupActivity
 import callfilter.app.DbUpdateSetActivity
 import callfilter.app.UnsafeSettings
-import callfilter.app.ui.settings.SettingsFragment
 
 /** Settings buttons, by kind: 0 update settings, 1 the white list, 2 backup, 3 advanced settings. */
 class ListOpenClickListener(private val fragment: SettingsFragment, private val kind: Int) : View.OnClickListener {
