@@ -5,7 +5,6 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import runtime.DeliveryContext
 import runtime.EventRecord
-import transport.EventEncoding
 
 /** SQLite event store with the tables events, event_metadata and transport_contexts. */
 class EventDatabase(@JvmField val config: Config) {
@@ -26,9 +25,6 @@ class EventDatabase(@JvmField val config: Config) {
             .use { if (it.moveToFirst()) it.getLong(0) else null }
 
     companion object {
-        @JvmField
-        val DEFAULT_ENCODING = EventEncoding("proto")
-
         /** Runs [reader] on [cursor], then closes it. */
         @JvmStatic
         fun withCursor(cursor: Cursor, reader: Transaction): Any? = cursor.use { reader.execute(it) }

@@ -3,16 +3,10 @@ package reports
 
 import android.util.JsonReader
 import android.util.JsonToken
-import encoding.DataEncoder
 import java.io.IOException
-import org.json.JSONObject
 
-/** Reads and writes report JSON. */
+/** Reads report JSON. */
 object ReportJson {
-    /** Encodes maps, lists and plain values as JSON text. */
-    @JvmField
-    val ENCODER = DataEncoder { JSONObject.wrap(it).toString() }
-
     /** Reads the next JSON value: objects as maps, arrays as lists, other values as strings, booleans or null. */
     @JvmStatic
     fun parseObject(reader: JsonReader): Any? = when (reader.peek()) {

@@ -13,8 +13,4 @@ class HelpDefaultApp10 : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         findViewById<Button>(R.id.buttonHelpAgree).setOnClickListener(MultiActionClickListener(this, 2))
     }
-
-    companion object {
-        const val DEFAULT_FLAG: Int = 0
-    }
 }

@@ -15,8 +15,4 @@ class HelpPrivacy : AppCompatActivity() {
         findViewById<Button>(R.id.buttonHelpRules).setOnClickListener(MultiActionClickListener(this, 3))
         findViewById<Button>(R.id.buttonHelpNext).setOnClickListener(ButtonClickListener2(this, 6))
     }
-
-    companion object {
-        const val DEFAULT_FLAG: Int = 0
-    }
 }

@@ -23,8 +23,4 @@ class HelpUsActivity : AppCompatActivity() {
         val manager = ReviewManager(this)
         manager.requestReviewFlow().addOnCompleteListener(ReviewFlowCallbacks(manager, this))
     }
-
-    companion object {
-        const val DEFAULT_FLAG: Int = 0
-    }
 }

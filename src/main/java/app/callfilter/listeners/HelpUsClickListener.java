@@ -28,7 +28,6 @@ public final class HelpUsClickListener implements View.OnClickListener {
         if (i == 0) {
             String string;
             HelpUsActivity helpUsActivity = this.activity;
-            int flag = HelpUsActivity.DEFAULT_FLAG;
             Intrinsics.checkNotNullParameter(helpUsActivity, "this$0");
             SharedPreferences sharedPreferences = helpUsActivity.getSharedPreferences("Security", 0);
             String str = "";
@@ -41,7 +40,6 @@ public final class HelpUsClickListener implements View.OnClickListener {
             view.getContext().startActivity(intent);
         } else {
             HelpUsActivity helpUsActivity2 = this.activity;
-            int flag = HelpUsActivity.DEFAULT_FLAG;
             Intrinsics.checkNotNullParameter(helpUsActivity2, "this$0");
             try {
                 // The market: scheme needs an installed store app; without one this throws

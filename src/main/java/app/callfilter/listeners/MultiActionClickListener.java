@@ -58,7 +58,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 HelpDefaultApp10 helpDefaultApp10 = (HelpDefaultApp10) this.target;
-                int helpDefaultFlag = HelpDefaultApp10.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(helpDefaultApp10, "this$0");
                 SharedPreferences sharedPreferences = helpDefaultApp10.getSharedPreferences("agreement", 0);
                 // Editing and applying are skipped if the preferences object is null, but the
@@ -83,7 +82,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 HelpPrivacy helpPrivacy = (HelpPrivacy) this.target;
-                int privacyFlag = HelpPrivacy.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(helpPrivacy, "this$0");
                 helpPrivacy.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpPrivacy.getString(R.string.sHelpRulesUrl))));
                 return;
@@ -110,7 +108,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             default:
                 StatusFragment statusFragment = (StatusFragment) this.target;
-                int statusFlag = StatusFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(statusFragment, "this$0");
                 new AlertDialog.Builder(statusFragment.getContext()).setTitle(statusFragment.getString(R.string.data_saver_header)).setMessage(statusFragment.getString(R.string.data_saver_helptext)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_info).show();
                 return;

@@ -6,13 +6,10 @@ import android.util.Base64;
 import android.util.JsonReader;
 import android.util.Log;
 
-import callfilter.app.HelpUsActivity;
-
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.crashlytics.internal.model.BinaryImage;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
-import encoding.DataEncoder;
 import java.io.IOException;
 import java.util.Objects;
 
@@ -23,7 +20,6 @@ import persistence.EventDatabase;
 import reports.ReportJson;
 import tasks.PendingTask;
 import tasks.TaskCompleteListener;
-import transport.EventEncoding;
 import versions.ValueExtractor;
 
 /**
@@ -60,7 +56,6 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
 
     @Override
     public void onComplete(PendingTask task) {
-        int flag = HelpUsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             Log.d("Screener", "In-app review request success");
@@ -76,13 +71,11 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
         switch (kind) {
             case 3: {
                 Cursor cursor = (Cursor) object;
-                EventEncoding encoding = EventDatabase.DEFAULT_ENCODING;
                 // Kind 3 reports whether the cursor holds any rows at all.
                 return cursor.getCount() > 0 ? true : hasRows;
             }
             default: {
                 Cursor cursor = (Cursor) object;
-                EventEncoding encoding = EventDatabase.DEFAULT_ENCODING;
                 // Other kinds read column 0 of the next row as a long, or return null when no row
                 // remains.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
@@ -97,7 +90,6 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
             case 6:
                 return ReportJson.parseObject(reader);
             default: {
-                DataEncoder encoder = ReportJson.ENCODER;
                 reader.beginObject();
                 Long baseAddress = null;
                 Long size = null;

@@ -26,7 +26,6 @@ import synchronization.SyncGuard;
 import tasks.PendingTask;
 import tasks.TaskCompleteListener;
 import tasks.TaskRunners;
-import transport.EventEncoding;
 import upload.EventUploader;
 
 /**
@@ -49,7 +48,6 @@ EventDatabase.Transaction {
     public void onComplete(PendingTask task) {
         ReviewManager manager = (ReviewManager) this.first;
         HelpUsActivity helpUsActivity = (HelpUsActivity) this.second;
-        int flag = HelpUsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(manager, "$manager");
         Intrinsics.checkNotNullParameter(helpUsActivity, "this$0");
         Intrinsics.checkNotNullParameter(task, "request");
@@ -75,7 +73,6 @@ EventDatabase.Transaction {
         EventDatabase eventDatabase = (EventDatabase) this.first;
         DeliveryContext context = (DeliveryContext) this.second;
         SQLiteDatabase database = (SQLiteDatabase) object;
-        EventEncoding encoding = EventDatabase.DEFAULT_ENCODING;
         Objects.requireNonNull(eventDatabase);
         ArrayList arrayList = new ArrayList<>();
         Long contextId = eventDatabase.findContextId(database, context);

@@ -34,7 +34,7 @@ import httpclient.DownloadHttpClientFactory
  */
 class StatusFragment : Fragment() {
     companion object {
-        const val DEFAULT_FLAG = 0
+        private const val DEFAULT_FLAG = 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
