@@ -254,7 +254,7 @@ class Intrinsics(@JvmField val id: Int) : StackTraceTrimmingStrategy, OptimizedF
     }
 
     fun isJobPending(context: Context): Boolean {
-        val scheduler = context.getSystemService("jobscheduler") as JobScheduler
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         for (info in scheduler.allPendingJobs) {
             // Only the job id is compared, so any pending job with this id counts, whatever its
             // component.
@@ -266,12 +266,12 @@ class Intrinsics(@JvmField val id: Int) : StackTraceTrimmingStrategy, OptimizedF
     }
 
     fun scheduleUpdateJob(context: Context, interval: Long) {
-        val scheduler = context.getSystemService("jobscheduler") as JobScheduler
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         val name = ComponentName(context, AutoUpdateService::class.java)
         // JobScheduler replaces an existing job with the same id, so rescheduling does not
         // duplicate it.
         val builder = JobInfo.Builder(id, name)
-        builder.setRequiredNetworkType(1)
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
         // The interval is in milliseconds. The platform raises periodic intervals below its
         // minimum.
         builder.setPeriodic(interval)

@@ -75,7 +75,7 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             answer = BwAnswer(c.getInt(c.getColumnIndex(TYPE_KEY)), c.getString(c.getColumnIndex(NAME_KEY)))
         }
         if (isPartnersCall && answer.status == 0) {
-            val prefs = context.getSharedPreferences("Settings", 0)
+            val prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             if (prefs != null && prefs.getBoolean("useMasks", false)) {
                 val mbs = ArrayList<String>()
                 // Only entries ending in * are masks, capped at 1000 rows.

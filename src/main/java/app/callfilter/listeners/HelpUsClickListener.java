@@ -1,6 +1,7 @@
 package app.callfilter.listeners;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public final class HelpUsClickListener implements View.OnClickListener {
             String string;
             HelpUsActivity helpUsActivity = this.activity;
             Intrinsics.checkNotNullParameter(helpUsActivity, "this$0");
-            SharedPreferences sharedPreferences = helpUsActivity.getSharedPreferences("Security", 0);
+            SharedPreferences sharedPreferences = helpUsActivity.getSharedPreferences("Security", Context.MODE_PRIVATE);
             String str = "";
             // Without preferences or a stored key, the URL ends in an empty app_id.
             if (!(sharedPreferences == null || (string = sharedPreferences.getString("key", str)) == null)) {

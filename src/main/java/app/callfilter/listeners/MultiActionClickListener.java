@@ -1,6 +1,8 @@
 package app.callfilter.listeners;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,7 +61,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 HelpDefaultApp10 helpDefaultApp10 = (HelpDefaultApp10) this.target;
                 Intrinsics.checkNotNullParameter(helpDefaultApp10, "this$0");
-                SharedPreferences sharedPreferences = helpDefaultApp10.getSharedPreferences("agreement", 0);
+                SharedPreferences sharedPreferences = helpDefaultApp10.getSharedPreferences("agreement", Context.MODE_PRIVATE);
                 // Editing and applying are skipped if the preferences object is null, but the
                 // result and finish below still run.
                 if (sharedPreferences != null) {
@@ -75,9 +77,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 Intent intent2 = new Intent();
                 intent2.putExtra("result", "ok");
-                // -1 is Activity.RESULT_OK, so the caller sees the agreement as accepted along
-                // with the "result" extra.
-                helpDefaultApp10.setResult(-1, intent2);
+                // The caller sees the agreement as accepted along with the "result" extra.
+                helpDefaultApp10.setResult(Activity.RESULT_OK, intent2);
                 helpDefaultApp10.finish();
                 return;
             case 3:

@@ -107,7 +107,7 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
                             continue;
                         case "uuid":
                             // The uuid is stored Base64-encoded.
-                            byte[] bytes = Base64.decode(reader.nextString(), 2);
+                            byte[] bytes = Base64.decode(reader.nextString(), Base64.NO_WRAP);
                             uuid = new String(bytes, CrashlyticsReport.UTF_8);
                             continue;
                         case "baseAddress":

@@ -1,6 +1,7 @@
 package app.recent.ui
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.ContactsContract
@@ -76,7 +77,7 @@ class RecentCallsAdapter(var items: List<CallRecord>, val mainActivity: MainActi
 
     /** The contact's name, only with "showContacts" on and the contacts permission granted. */
     private fun contactName(phone: String): String? {
-        if (!mainActivity.getSharedPreferences("Settings", 0).getBoolean("showContacts", false) ||
+        if (!mainActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("showContacts", false) ||
             ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return null
         val uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone))
         mainActivity.contentResolver.query(uri, arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME), null, null, null)?.use {

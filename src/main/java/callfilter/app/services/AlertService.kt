@@ -99,7 +99,7 @@ class AlertService : Service() {
         builder.setOngoing(true)
         builder.setWhen(System.currentTimeMillis())
         builder.setSmallIcon(R.drawable.ic_launcher_foreground)
-        builder.setPriority(-1)
+        builder.setPriority(NotificationCompat.PRIORITY_LOW)
         builder.setContentIntent(pendingIntent)
 
 

@@ -52,14 +52,14 @@ import java.util.TimeZone
 class ScreeningService : CallScreeningService() {
 
   fun incrementBlockCounter() {
-    val preferences = applicationContext.getSharedPreferences("Main", 0)
+    val preferences = applicationContext.getSharedPreferences("Main", Context.MODE_PRIVATE)
     val editor = preferences.edit()
     editor.putInt("blockCounter", preferences.getInt("blockCounter", 0) + 1)
     editor.apply()
   }
 
   fun notifyBlocked(callRecord: CallRecord) {
-    val preferences = applicationContext.getSharedPreferences("Settings", 0)
+    val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     if (preferences != null && preferences.getBoolean("notifyIfBlocking", true)) {
       var type = ""
       // Index 2 of typeData holds the category digit, e.g. "1091" gives "9" (black list); typeData
@@ -101,7 +101,7 @@ class ScreeningService : CallScreeningService() {
       //do nothing
     } else {
       val phone = callRecord.phone
-      val preferences = applicationContext.getSharedPreferences("Settings", 0)
+      val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
       if (!(preferences != null && preferences.getBoolean("notAsk", false))) {
         val context = applicationContext
         val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -168,7 +168,7 @@ class ScreeningService : CallScreeningService() {
     // Only Android Q+ can silence instead of reject, so the muteCalls setting is ignored on older
     // versions.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      val preferences = applicationContext.getSharedPreferences("Settings", 0)
+      val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
       if (preferences != null && preferences.getBoolean("muteCalls", false)) {
         response = CallResponse.Builder()
                 .setDisallowCall(true)
@@ -275,10 +275,10 @@ class ScreeningService : CallScreeningService() {
     // In passive mode every alerted call is allowed, even one about to be blocked; in hybrid mode
     // only type 5 is allowed here. In both cases the caller's later respondToCall is a second
     // answer to the same call.
-    if (applicationContext.getSharedPreferences("Settings", 0).getBoolean("passiveMode", false)) {
+    if (applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("passiveMode", false)) {
       startAlertService(this, text, type, "CALL", who)
       respondToCall(details, allowResponse())
-    } else if (applicationContext.getSharedPreferences("Settings", 0).getBoolean("hybridMode", false)) {
+    } else if (applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("hybridMode", false)) {
       if (type == 5) {
         startAlertService(this, text, type, "CALL", who)
         respondToCall(details, allowResponse())
@@ -364,7 +364,7 @@ class ScreeningService : CallScreeningService() {
     var record: CallRecord
     val scheduler = Intrinsics()
     if (!scheduler.isJobPending(this)) {
-      val preferences = applicationContext.getSharedPreferences("Settings", 0)
+      val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
       // The update period is stored in hours and turned into milliseconds, e.g. 24 gives
       // 86,400,000.
       val updatePeriod: Long = ((preferences?.getInt("updateTime", 24) ?: 24) * 60 * 60 * 1000L)
@@ -387,7 +387,7 @@ class ScreeningService : CallScreeningService() {
       "hidden"
     }
 
-    val disablePreferences = applicationContext.getSharedPreferences("Settings", 0)
+    val disablePreferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     // "disable" holds an epoch-millis time up to which screening is off and every call is allowed.
     if (disablePreferences.getLong("disable", 0) > System.currentTimeMillis()) {
       respondToCall(details, allowResponse())
@@ -395,7 +395,7 @@ class ScreeningService : CallScreeningService() {
     }
 
     if (phone == "hidden") {
-      val preferences = applicationContext.getSharedPreferences("Settings", 0)
+      val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
       if (preferences != null && preferences.getBoolean("blockHiddenSet", false)) {
         // do not let hidden numbers pass: block them
         var localName = getString(R.string.hiddenNum)
@@ -599,7 +599,7 @@ class ScreeningService : CallScreeningService() {
       }
     }
 
-    val preferences = applicationContext.getSharedPreferences("Settings", 0)
+    val preferences = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
     val ignoreContactsFlag = preferences != null && preferences.getBoolean("ignoreContacts", false)
     val expectContactsFlag = preferences != null && preferences.getBoolean("expectContacts", false)

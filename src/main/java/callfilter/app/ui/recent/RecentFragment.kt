@@ -1,6 +1,7 @@
 package callfilter.app.ui.recent
 
 import android.app.AlertDialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -64,7 +65,7 @@ class RecentFragment : Fragment() {
         super.onResume()
         val dbHelper = CallDatabase(requireContext())
         // Compact mode reads size 2, otherwise 1; the value goes to getRecentCalls.
-        val size = if (requireContext().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) 2 else 1
+        val size = if (requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)?.getBoolean("compactMode", false) == true) 2 else 1
         val listView = requireView().findViewById<RecyclerView>(callfilter.app.R.id.recentList)
         listView.layoutManager = LinearLayoutManager(activity)
         listView.adapter = RecentCallsAdapter(dbHelper.getRecentCalls(size), activity as MainActivity)
@@ -76,7 +77,7 @@ class RecentFragment : Fragment() {
         // Held in an IntRef so the refresh listener uses the same size this method picked.
         val size = Ref.IntRef()
         size.element = 1
-        if (requireContext().getSharedPreferences("Settings", 0)?.getBoolean("compactMode", false) == true) size.element = 2
+        if (requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)?.getBoolean("compactMode", false) == true) size.element = 2
         requireView().findViewById<SwipeRefreshLayout>(callfilter.app.R.id.swipeContainer).setOnRefreshListener(RecentRefreshListener(this, dbHelper, size))
         // Runs before any adapter may be set: a null adapter count is not 0, so the list stays
         // visible and the empty text hidden.

@@ -1,5 +1,6 @@
 package callfilter.app.ui.settings
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -20,7 +21,7 @@ class ContactsClickListener(private val fragment: SettingsFragment, private val 
             else -> {
                 if (!fragment.isDisableActive()) DisableSecurityActivity::class.java
                 else {
-                    fragment.requireContext().getSharedPreferences("Settings", 0).edit().remove("disable").apply()
+                    fragment.requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().remove("disable").apply()
                     (v as Button).text = fragment.getString(R.string.set_pause)
                     return
                 }

@@ -1,6 +1,7 @@
 package callfilter.app.ui.settings
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -32,7 +33,7 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // All preferences live in the "Settings" file; if the activity is gone, sp is null and
         // every switch keeps its layout default.
-        val sp = activity?.applicationContext?.getSharedPreferences("Settings", 0)
+        val sp = activity?.applicationContext?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         // notifyIfBlocking defaults to true, the two contact options to false.
         if (sp?.getBoolean("notifyIfBlocking", true) == true)
             requireView().findViewById<SwitchMaterial>(callfilter.app.R.id.switchNotifyIfBlock).isChecked = true
@@ -68,7 +69,7 @@ class SettingsFragment : Fragment() {
      * means 0, which is never ahead.
      */
     fun isDisableActive(): Boolean {
-        val sp = context?.getSharedPreferences("Settings", 0)
+        val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         return (sp?.getLong("disable", 0) ?: 0L) > System.currentTimeMillis()
     }
 
@@ -97,13 +98,13 @@ class SettingsFragment : Fragment() {
                     ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
                 }
             } else {
-                val sp = context?.getSharedPreferences("Settings", 0)
+                val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 val editor = sp?.edit()
                 editor?.putBoolean("ignoreContacts", checked)
                 editor?.apply()
             }
         } else {
-            val sp = context?.getSharedPreferences("Settings", 0)
+            val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             val editor = sp?.edit()
             editor?.putBoolean("ignoreContacts", checked)
             editor?.apply()
@@ -115,7 +116,7 @@ class SettingsFragment : Fragment() {
      * new value.
      */
     fun setNotifyIfBlocking(checked: Boolean) {
-        val sp = context?.getSharedPreferences("Settings", 0)
+        val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         val editor = sp?.edit()
         editor?.putBoolean("notifyIfBlocking", checked)
         editor?.apply()
@@ -134,13 +135,13 @@ class SettingsFragment : Fragment() {
                     ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
                 }
             } else {
-                val sp = context?.getSharedPreferences("Settings", 0)
+                val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 val editor = sp?.edit()
                 editor?.putBoolean("showContacts", checked)
                 editor?.apply()
             }
         } else {
-            val sp = context?.getSharedPreferences("Settings", 0)
+            val sp = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             val editor = sp?.edit()
             editor?.putBoolean("showContacts", checked)
             editor?.apply()
