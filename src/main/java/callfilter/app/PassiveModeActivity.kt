@@ -62,8 +62,4 @@ class PassiveModeActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textPermissionWarning).visibility = visibility
         findViewById<Button>(R.id.buttonPermissions).visibility = visibility
     }
-
-    companion object {
-        const val DEFAULT_CODE: Int = 0
-    }
 }

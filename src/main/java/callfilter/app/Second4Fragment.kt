@@ -16,8 +16,4 @@ class Second4Fragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<Button>(R.id.buttonHelpPageBack).setOnClickListener(MultiActionClickListener(this, 4))
     }
-
-    companion object {
-        const val DEFAULT_CODE: Int = 0
-    }
 }

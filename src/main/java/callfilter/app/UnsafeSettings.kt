@@ -49,8 +49,4 @@ class UnsafeSettings : AppCompatActivity() {
     fun setMuteCalls(value: Boolean) = save("muteCalls", value)
     fun setHideContacts(value: Boolean) = save("hideContacts", value)
     fun setExpectContacts(value: Boolean) = save("expectContacts", value)
-
-    companion object {
-        const val DEFAULT_CODE: Int = 0
-    }
 }

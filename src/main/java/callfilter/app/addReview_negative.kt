@@ -27,8 +27,4 @@ class addReview_negative : AppCompatActivity() {
 
     /** Goes on to the final step with the given category. */
     fun openFinalReview(category: Int) = startFinalReview("1", category)
-
-    companion object {
-        const val DEFAULT_CODE: Int = 0
-    }
 }

@@ -22,13 +22,11 @@ public final class AddReviewClickListener implements View.OnClickListener {
         // Only 0 is checked, so every other action code behaves the same.
         if (this.action == 0) {
             addReview_negative addreview_negative = this.activity;
-            int i = addReview_negative.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(addreview_negative, "this$0");
             addreview_negative.openFinalReview(2);
             return;
         }
         addReview_negative addreview_negative2 = this.activity;
-        int i = addReview_negative.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(addreview_negative2, "this$0");
         // MultiActionClickListener opens this same screen with 5, so 2, 3 and 5 are all used.
         addreview_negative2.openFinalReview(3);

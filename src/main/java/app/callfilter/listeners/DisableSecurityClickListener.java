@@ -22,14 +22,12 @@ public final class DisableSecurityClickListener implements View.OnClickListener 
         switch (this.action) {
             case 0:
                 DisableSecurityActivity disableSecurityActivity = this.activity;
-                int i = DisableSecurityActivity.ZERO;
                 Intrinsics.checkNotNullParameter(disableSecurityActivity, "this$0");
                 // 3600000 ms is 60 × 60 × 1000, one hour.
                 disableSecurityActivity.disableSecurityFor(3600000L);
                 return;
             default:
                 DisableSecurityActivity disableSecurityActivity2 = this.activity;
-                int code = DisableSecurityActivity.ZERO;
                 Intrinsics.checkNotNullParameter(disableSecurityActivity2, "this$0");
                 // 172800000 ms is 48 × 3600000, two days.
                 disableSecurityActivity2.disableSecurityFor(172800000L);

@@ -25,8 +25,7 @@ public final class HelpUsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i == 0) {
+        if (this.action == 0) {
             String string;
             HelpUsActivity helpUsActivity = this.activity;
             Intrinsics.checkNotNullParameter(helpUsActivity, "this$0");

@@ -36,14 +36,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
         SharedPreferences.Editor editor = null;
         // Any action code above 6 falls to the default branch, which casts the target to
         // StatusFragment.
-        switch (i) {
+        switch (this.action) {
             case 0:
                 CoinActivity coinActivity = (CoinActivity) this.target;
-                int coinCode = CoinActivity.ZERO;
                 Intrinsics.checkNotNullParameter(coinActivity, "this$0");
                 // SENDTO with a mailto URI limits the chooser to apps that handle email.
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("mailto:", "info@screener.example")));
@@ -54,7 +52,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 DbUpdateSetActivity dbUpdateSetActivity = (DbUpdateSetActivity) this.target;
-                int dbUpdateCode = DbUpdateSetActivity.ZERO;
                 Intrinsics.checkNotNullParameter(dbUpdateSetActivity, "this$0");
                 dbUpdateSetActivity.startActivity(new Intent(dbUpdateSetActivity.getApplicationContext(), CoinActivity.class));
                 return;
@@ -88,20 +85,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 Second4Fragment second4Fragment = (Second4Fragment) this.target;
-                int second4Code = Second4Fragment.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(second4Fragment, "this$0");
                 // The two nulls mean no arguments and no navigation options.
                 NavHostFragment.findNavController(second4Fragment).navigate(R.id.action_Second4Fragment_to_First5Fragment, null, null);
                 return;
             case 5:
                 UnsafeSettings unsafeSettings = (UnsafeSettings) this.target;
-                int unsafeCode = UnsafeSettings.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(unsafeSettings, "this$0");
                 unsafeSettings.startActivity(new Intent(unsafeSettings, CacheManagement.class));
                 return;
             case 6:
                 addReview_negative addreview_negative = (addReview_negative) this.target;
-                int reviewCode = addReview_negative.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(addreview_negative, "this$0");
                 // Action 6 passes 5 to openFinalReview; AddReviewClickListener passes 2 and 3 for
                 // the same screen.

@@ -20,24 +20,21 @@ public final class PassiveModeCheckListener implements CompoundButton.OnCheckedC
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = this.kind;
-        if (i == 0) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (this.kind == 0) {
             PassiveModeActivity passiveModeActivity = (PassiveModeActivity) this.target;
-            int code = PassiveModeActivity.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(passiveModeActivity, "this$0");
             // The checked state is passed straight through, so the setting always matches the
             // switch.
-            if (z) {
+            if (isChecked) {
                 passiveModeActivity.setPassiveMode(true);
             } else {
                 passiveModeActivity.setPassiveMode(false);
             }
         } else {
             SettingsFragment settingsFragment = (SettingsFragment) this.target;
-            int code = SettingsFragment.ZERO;
             Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-            if (z) {
+            if (isChecked) {
                 // Non-zero kinds require the target to be a SettingsFragment, or the cast fails.
                 settingsFragment.setNotifyIfBlocking(true);
             } else {

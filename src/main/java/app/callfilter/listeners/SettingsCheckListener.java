@@ -20,16 +20,15 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Since target is untyped, pairing a kind with the wrong screen fails only at the cast
         // when the switch is toggled.
         switch (this.kind) {
             case 0:
                 UnsafeSettings unsafeSettings = (UnsafeSettings) this.target;
-                int unsafeCode = UnsafeSettings.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(unsafeSettings, "this$0");
                 // The switch state is passed through unchanged to the setter.
-                if (z) {
+                if (isChecked) {
                     unsafeSettings.setCompactMode(true);
                     return;
                 } else {
@@ -38,9 +37,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 }
             case 1:
                 UnsafeSettings unsafeSettings2 = (UnsafeSettings) this.target;
-                int hiddenCode = UnsafeSettings.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(unsafeSettings2, "this$0");
-                if (z) {
+                if (isChecked) {
                     unsafeSettings2.setBlockHiddenSet(true);
                     return;
                 } else {
@@ -50,9 +48,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             // Kinds other than 0 and 1 all set show contacts.
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsCode = SettingsFragment.ZERO;
                 Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-                if (z) {
+                if (isChecked) {
                     settingsFragment.setShowContacts(true);
                     return;
                 } else {

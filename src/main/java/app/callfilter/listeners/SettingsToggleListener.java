@@ -21,15 +21,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The target object must match the kind, because each branch casts it without checking.
         switch (this.kind) {
             case 0:
                 PassiveModeActivity passiveModeActivity = (PassiveModeActivity) this.target;
-                int passiveCode = PassiveModeActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(passiveModeActivity, "this$0");
                 // Each branch forwards the new checked state unchanged to its setter.
-                if (z) {
+                if (isChecked) {
                     passiveModeActivity.setHybridMode(true);
                     return;
                 } else {
@@ -38,9 +37,8 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 }
             case 1:
                 UnsafeSettings unsafeSettings = (UnsafeSettings) this.target;
-                int unsafeCode = UnsafeSettings.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(unsafeSettings, "this$0");
-                if (z) {
+                if (isChecked) {
                     unsafeSettings.setNotAsk(true);
                     return;
                 } else {
@@ -51,9 +49,8 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             // rather than being ignored.
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int settingsCode = SettingsFragment.ZERO;
                 Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-                if (z) {
+                if (isChecked) {
                     settingsFragment.setIgnoreContacts(true);
                     return;
                 } else {

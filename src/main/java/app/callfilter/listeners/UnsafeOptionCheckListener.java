@@ -18,23 +18,21 @@ public final class UnsafeOptionCheckListener implements CompoundButton.OnChecked
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (this.kind == 0) {
             UnsafeSettings unsafeSettings = this.settings;
-            int i = UnsafeSettings.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(unsafeSettings, "this$0");
             // The setter receives exactly the new checked state.
-            if (z) {
+            if (isChecked) {
                 unsafeSettings.setUseMasks(true);
             } else {
                 unsafeSettings.setUseMasks(false);
             }
         } else {
             UnsafeSettings unsafeSettings2 = this.settings;
-            int i = UnsafeSettings.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(unsafeSettings2, "this$0");
             // Every non-zero kind lands here, so an unexpected kind changes call muting.
-            if (z) {
+            if (isChecked) {
                 unsafeSettings2.setMuteCalls(true);
             } else {
                 unsafeSettings2.setMuteCalls(false);

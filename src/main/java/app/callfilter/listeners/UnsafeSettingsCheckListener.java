@@ -18,23 +18,21 @@ public final class UnsafeSettingsCheckListener implements CompoundButton.OnCheck
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (this.kind == 0) {
             UnsafeSettings unsafeSettings = this.settings;
-            int i = UnsafeSettings.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(unsafeSettings, "this$0");
             // The setting follows the switch state directly.
-            if (z) {
+            if (isChecked) {
                 unsafeSettings.setHideContacts(true);
             } else {
                 unsafeSettings.setHideContacts(false);
             }
         } else {
             UnsafeSettings unsafeSettings2 = this.settings;
-            int i = UnsafeSettings.DEFAULT_CODE;
             Intrinsics.checkNotNullParameter(unsafeSettings2, "this$0");
             // Every non-zero kind lands here, so an unexpected kind changes expect contacts.
-            if (z) {
+            if (isChecked) {
                 unsafeSettings2.setExpectContacts(true);
             } else {
                 unsafeSettings2.setExpectContacts(false);

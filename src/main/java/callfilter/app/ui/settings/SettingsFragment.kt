@@ -147,8 +147,4 @@ class SettingsFragment : Fragment() {
             editor?.apply()
         }
     }
-
-    companion object {
-        const val ZERO: Int = 0
-    }
 }
