@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.callfilter.listeners.ActivityClickListener
 import app.callfilter.listeners.ButtonClickListener2
 import app.callfilter.listeners.MultiActionClickListener
-import app.callfilter.refresh.ItemClickListener
+import app.callfilter.refresh.RefreshListener
 
 class CoinActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +26,7 @@ class CoinActivity : AppCompatActivity() {
         showSavedCoin()
 
         val swipeLayer = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        swipeLayer.setOnRefreshListener(ItemClickListener(this, 1))
+        swipeLayer.setOnRefreshListener(RefreshListener(this, 1))
 
         findViewById<Button>(R.id.button45).setOnClickListener(ActivityClickListener(this, 1))
         findViewById<TextView>(R.id.textView34).setOnClickListener(MultiActionClickListener(this, 0))

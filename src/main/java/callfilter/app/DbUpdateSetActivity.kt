@@ -23,7 +23,7 @@ import app.callfilter.listeners.MainClickListener
 import app.callfilter.listeners.MultiActionClickListener
 import app.callfilter.listeners.MultiClickListener
 import app.callfilter.listeners.VerificationLongClickListener
-import app.callfilter.refresh.ItemClickListener
+import app.callfilter.refresh.RefreshListener
 import java.util.Locale
 
 class DbUpdateSetActivity : AppCompatActivity() {
@@ -88,7 +88,7 @@ class DbUpdateSetActivity : AppCompatActivity() {
         spinner.setSelection(positionTime)
 
         val swipeLayer = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        swipeLayer.setOnRefreshListener(ItemClickListener(this, 2))
+        swipeLayer.setOnRefreshListener(RefreshListener(this, 2))
 
         findViewById<TextView>(R.id.help).setOnClickListener(ActivityClickListener(this, 2))
         findViewById<Button>(R.id.button44).setOnClickListener(MultiActionClickListener(this, 1))

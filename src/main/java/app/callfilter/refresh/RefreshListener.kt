@@ -6,7 +6,7 @@ import callfilter.app.DbUpdateSetActivity
 import callfilter.app.R
 
 /** Pull to refresh, by kind: 1 shows the saved coin order again, 2 the subscription views; then stops the spinner. */
-class ItemClickListener(private val activity: Any, private val kind: Int) : SwipeRefreshLayout.OnRefreshListener {
+class RefreshListener(private val activity: Any, private val kind: Int) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         if (kind == 1) (activity as CoinActivity).showSavedCoin()
         else (activity as DbUpdateSetActivity).refreshSubscriptionViews()
