@@ -13,7 +13,6 @@ import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 import java.io.IOException;
 import java.util.Objects;
 
-import jsonutil.JsonNames;
 import kotlin.jvm.internal.Intrinsics;
 import lifecycle.Cleanup;
 import persistence.EventDatabase;
@@ -96,7 +95,7 @@ public final class PlatformResultHelper implements TaskCompleteListener, ValueEx
                 String name = null;
                 String uuid = null;
                 while (reader.hasNext()) {
-                    switch (JsonNames.nextName(reader)) {
+                    switch (reader.nextName()) {
                         case "name":
                             name = reader.nextString();
                             // An explicit null name is rejected at once with "Null name".
