@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 import android.widget.Toast
 import callfilter.app.R
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
@@ -70,7 +70,7 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         val selectQuery = SELECT + DATABASE_NAME + WHERE + PHONE_KEY + EQUALS + "?" + LIMIT_1_SUFFIX
         val sql = this.readableDatabase
         var answer = BwAnswer(0, "")
-        val c = try { sql.rawQuery(selectQuery, arrayOf(phone)) } catch (e: SQLiteException) { CrashReporter.getInstance().recordException(e); return answer }
+        val c = try { sql.rawQuery(selectQuery, arrayOf(phone)) } catch (e: SQLiteException) { FirebaseCrashlytics.getInstance().recordException(e); return answer }
         if (c != null && c.moveToFirst()) {
             answer = BwAnswer(c.getInt(c.getColumnIndex(TYPE_KEY)), c.getString(c.getColumnIndex(NAME_KEY)))
         }

@@ -5,7 +5,7 @@ import java.io.BufferedInputStream
 import java.io.File
 import java.io.IOException
 import java.nio.charset.StandardCharsets
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class PhoneDbReader(
     var phone: String,
@@ -120,7 +120,7 @@ class PhoneDbReader(
                 }
             }
         } catch (ex: Exception) {
-            CrashReporter.getInstance().recordException(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             Log.d("Callfilter", "Error while db is loading!")
         }
 
@@ -134,9 +134,9 @@ class PhoneDbReader(
         if (input.read(this.buffer, 0, 1) == 1) {
             return this.buffer[0]
         } else {
-            CrashReporter.getInstance().log("Size:: " + this.buffer.size)
-            CrashReporter.getInstance().log("Read: " + this.buffer.toString())
-            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            FirebaseCrashlytics.getInstance().log("Size:: " + this.buffer.size)
+            FirebaseCrashlytics.getInstance().log("Read: " + this.buffer.toString())
+            FirebaseCrashlytics.getInstance().log("Unexpected end of file, phone: " + this.phone)
             throw IOException("Unexpected end of file")
         }
     }
@@ -147,9 +147,9 @@ class PhoneDbReader(
         } else {
             val buffd: String
             buffd = this.buffer.toString()
-            CrashReporter.getInstance().log("Size:: " + this.buffer.size)
-            CrashReporter.getInstance().log("Read: $buffd")
-            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            FirebaseCrashlytics.getInstance().log("Size:: " + this.buffer.size)
+            FirebaseCrashlytics.getInstance().log("Read: $buffd")
+            FirebaseCrashlytics.getInstance().log("Unexpected end of file, phone: " + this.phone)
             throw IOException("Unexpected end of file")
         }
 
@@ -162,12 +162,12 @@ class PhoneDbReader(
         } else {
             val buffd: String
             buffd = this.buffer.toString()
-            CrashReporter.getInstance().log("All:" + bundle.allNumbers)
-            CrashReporter.getInstance().log("Current:" + bundle.counter)
-            CrashReporter.getInstance().log("fileName:" + bundle.fileName)
-            CrashReporter.getInstance().log("fileSize:" + bundle.fileSize)
-            CrashReporter.getInstance().log("lastRead:" + bundle.lastRead)
-            CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+            FirebaseCrashlytics.getInstance().log("All:" + bundle.allNumbers)
+            FirebaseCrashlytics.getInstance().log("Current:" + bundle.counter)
+            FirebaseCrashlytics.getInstance().log("fileName:" + bundle.fileName)
+            FirebaseCrashlytics.getInstance().log("fileSize:" + bundle.fileSize)
+            FirebaseCrashlytics.getInstance().log("lastRead:" + bundle.lastRead)
+            FirebaseCrashlytics.getInstance().log("Unexpected end of file, phone: " + this.phone)
             throw IOException("Unexpected end of file")
         }
 
@@ -183,9 +183,9 @@ class PhoneDbReader(
             } else {
                 val buffd: String
                 buffd = this.buffer.toString()
-                CrashReporter.getInstance().log("Size:: " + this.buffer.size)
-                CrashReporter.getInstance().log("Read: $buffd")
-                CrashReporter.getInstance().log("Unexpected end of file, phone: " + this.phone)
+                FirebaseCrashlytics.getInstance().log("Size:: " + this.buffer.size)
+                FirebaseCrashlytics.getInstance().log("Read: $buffd")
+                FirebaseCrashlytics.getInstance().log("Unexpected end of file, phone: " + this.phone)
                 throw IOException("Unexpected end of file")
             }
         } else throw IOException("BufferedInputStream is null")

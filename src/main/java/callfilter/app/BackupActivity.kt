@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.callfilter.listeners.ButtonClickListener2
@@ -103,7 +103,7 @@ class BackupActivity : AppCompatActivity() {
                 }
             }
         } catch (e: Exception) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
             // A failed copy returns false, so the caller does not announce the restore.
             return false
@@ -137,7 +137,7 @@ class BackupActivity : AppCompatActivity() {
                 appendStatus(getString(R.string.errorDbNotFound))
             }
         } catch (e: Exception) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
             // Returns true even on failure; the problem is reported only through the status text
             // and the crash report.
@@ -155,7 +155,7 @@ class BackupActivity : AppCompatActivity() {
             output.writeObject(pref.all)
             true
         } catch (e: IOException) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
             false
         } finally {
@@ -165,7 +165,7 @@ class BackupActivity : AppCompatActivity() {
                 output?.flush()
                 output?.close()
             } catch (e: IOException) {
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 appendStatus(stackTraceToString(e))
             }
         }
@@ -220,18 +220,18 @@ class BackupActivity : AppCompatActivity() {
             editPrefs.apply()
             true
         } catch (e: IOException) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
             false
         } catch (e: ClassNotFoundException) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             appendStatus(stackTraceToString(e))
             false
         } finally {
             try {
                 input?.close()
             } catch (e: IOException) {
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 appendStatus(stackTraceToString(e))
             }
         }

@@ -34,7 +34,7 @@ import callfilter.app.addReview_question
 import callfilter.app.services.SendReviewService
 import callfilter.app.ui.status.StatusFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.db.BlockListHelper
 import app.db.CallDatabase
 import app.db.CallsCacheHelper
@@ -113,7 +113,7 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
 
                     out.close()
                 } catch (ex: Exception) {
-                    CrashReporter.getInstance().recordException(ex)
+                    FirebaseCrashlytics.getInstance().recordException(ex)
                 } finally {
                     origin?.close()
                     out?.close()

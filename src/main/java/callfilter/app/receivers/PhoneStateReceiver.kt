@@ -7,7 +7,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import callfilter.app.services.AlertService
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class PhoneStateReceiver : BroadcastReceiver() {
 
@@ -32,7 +32,7 @@ class PhoneStateReceiver : BroadcastReceiver() {
                 }
             }
             catch (e:Exception){
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 Log.d("Callfilter","Service is already down")
             }
         }

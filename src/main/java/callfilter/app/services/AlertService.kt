@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import callfilter.app.R
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import gestures.AlertTouchListener
 import kotlin.jvm.internal.Ref
 import app.callfilter.listeners.ActivityClickListener
@@ -83,7 +83,7 @@ class AlertService : Service() {
                 notificationManager.createNotificationChannel(channel)
             }
             catch (e:Exception){
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
 
@@ -172,7 +172,7 @@ class AlertService : Service() {
         try {
             alertView?.let { mWindowManager.removeView(it) }
         } catch (e: IllegalArgumentException) {
-            CrashReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
 
         //Add alert
@@ -186,7 +186,7 @@ class AlertService : Service() {
                 mWindowManager!!.addView(frame.element, mParams)
 
             }catch (e:Exception){
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
 
@@ -254,7 +254,7 @@ class AlertService : Service() {
                 mWindowManager!!.removeView(alertView)
             }
            catch (e: IllegalArgumentException){
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
         }

@@ -15,7 +15,7 @@ import com.downloader.Progress
 import app.callfilter.listeners.AppSettings
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.callfilter.UpdateState
 import app.callfilter.Intrinsics
 import app.callfilter.ServiceSettings
@@ -171,7 +171,7 @@ class AutoUpdateService : JobService() {
                                     dddataVersion =
                                         File("$filesFolder/dddata/counter.dat").readText().toInt()
                                 } catch (ex: Exception) {
-                                    CrashReporter.getInstance().recordException(ex)
+                                    FirebaseCrashlytics.getInstance().recordException(ex)
                                 }
 
                                 // Stays 0 if the main database counter can't be read
@@ -182,7 +182,7 @@ class AutoUpdateService : JobService() {
                                     version =
                                         File("$filesFolder/zzdata/counter.dat").readText().toInt() + dddataVersion
                                 } catch (ex: Exception) {
-                                    CrashReporter.getInstance().recordException(ex)
+                                    FirebaseCrashlytics.getInstance().recordException(ex)
                                 }
 
                                 // Zero means the main counter could not be read (or both counts
@@ -218,7 +218,7 @@ class AutoUpdateService : JobService() {
                         override fun onError(error: Error?) {
                             // The download failed: drop the partial archive, allow the next update
                             // to run and ask to retry the job
-                            CrashReporter.getInstance().log("Database download failed: $url")
+                            FirebaseCrashlytics.getInstance().log("Database download failed: $url")
                             File(cacheFolder + tempFile).delete()
                             UpdateState.isUpdating = false
                             jobFinished(params, true)
