@@ -1,7 +1,5 @@
 package app.flags;
 
-import java.util.List;
-
 import util.Threads;
 
 public final class FlagCache {
@@ -46,7 +44,7 @@ public final class FlagCache {
 		try {
 			// Each flag's cache is overwritten, so a supplier that throws IllegalStateException
 			// leaves null, not its old value.
-			for (FlagCache flag : (List<FlagCache>) FlagRegistry.ALL_FLAGS) {
+			for (FlagCache flag : FlagRegistry.ALL_FLAGS) {
 				if (Threads.isMainThread()) {
 					throw new IllegalStateException("Refreshing flag cache must be done on a worker thread.");
 				}

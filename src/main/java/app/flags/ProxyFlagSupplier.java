@@ -1,6 +1,5 @@
 package app.flags;
 
-import support.ProxyConfig;
 import support.ProxyFlags;
 
 public final class ProxyFlagSupplier implements ValueSupplier {
@@ -12,7 +11,7 @@ public final class ProxyFlagSupplier implements ValueSupplier {
         // reading a registry field makes sure the registry class is initialized
         FlagCache flag = FlagRegistry.FIRST_FLAG;
         // Each call reads the provider's current config, so results are never cached here.
-        return ((ProxyConfig) ProxyFlags.HOLDER.provider.get()).value();
+        return ProxyFlags.HOLDER.provider.get().value();
     }
 
 }

@@ -20,12 +20,12 @@ public final class WakefulIntentRunnable implements Runnable {
 	public final void run() {
 		// Only the call that finishes the last outstanding start id releases the wakeful intent;
 		// earlier ids do nothing.
-		if (((ServiceCallbacks) service.callbacks).finishIfLast(startId)) {
+		if (service.callbacks.finishIfLast(startId)) {
 			// Logs through the logger given at construction, then through the service's own
 			// logger.
 			logger.infoLog.log("Local AppMeasurementService processed last upload request. StartId", startId);
 			service.getLogger().infoLog.log("Completed wakeful intent.");
-			((ServiceCallbacks) service.callbacks).completeWakefulIntent(intent);
+			service.callbacks.completeWakefulIntent(intent);
 		}
 	}
 
