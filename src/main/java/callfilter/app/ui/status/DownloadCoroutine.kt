@@ -19,15 +19,15 @@ import com.downloader.OnProgressListener
 import app.callfilter.UpdateState
 
 /**
- * Downloads an update archive, unpacks it into updateDirname/filename1, and reports the combined
+ * Downloads an update archive, unpacks it into updateDirname/dataSetName, and reports the combined
  * record count back to the fragment.
  */
-class DownloadCoroutine(private val baseUrl: String, private val dirPath: String, private val fileName: String, private val versionName: Any?, private val versionCode: String, private val progressLabel: String, private val sizeSeparator: String, private val sizeUnit: String, private val fragment: StatusFragment, private val filepath1: File, private val filename1: String, private val updateDirname: String, private val overwriteExistingFiles: Boolean, private val itself: UpdateChecker)  {
+class DownloadCoroutine(private val baseUrl: String, private val dirPath: String, private val fileName: String, private val appVersion: Any?, private val clientId: String, private val progressLabel: String, private val sizeSeparator: String, private val sizeUnit: String, private val fragment: StatusFragment, private val dataParentDir: File, private val dataSetName: String, private val updateDirname: String, private val isMainUpdate: Boolean, private val updateChecker: UpdateChecker)  {
     suspend operator fun invoke(){
         DownloadRequest(DownloadRequestBuilder(baseUrl, dirPath, fileName).apply {
                     // user agent
                     userAgent =
-                            "CallFilter ${versionName} ${versionCode} (${android.os.Build.BRAND} ${android.os.Build.MODEL}, API ${android.os.Build.VERSION.SDK_INT})"
+                            "CallFilter ${appVersion} ${clientId} (${android.os.Build.BRAND} ${android.os.Build.MODEL}, API ${android.os.Build.VERSION.SDK_INT})"
                 }).apply {
                     priority = DownloadPriority.DEFAULT
                     retryPolicy = AppSettings.defaultRetryPolicy
@@ -35,9 +35,9 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                     // of 1024000 bytes gives "50 % (500 / 1000)". A total of 0 would divide by
                     // zero.
                     progressListener = OnProgressListener { progress ->
-                        val pr =
+                        val progressText =
                                 "$progressLabel ${progress.currentBytes * 100 / progress.totalBytes} % (${progress.currentBytes / 1024} $sizeSeparator ${progress.totalBytes / 1024} $sizeUnit)"
-                    fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = pr
+                    fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = progressText
                 }
             }.start(object : OnDownloadListener {
                 override fun onError(error: Error) {
@@ -50,16 +50,16 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                     // Unpacking and file reads run off the UI thread. Each view write here also
                     // checks that the fragment still has a view.
                     GlobalScope.launch {
-                        val targetDir = File(filepath1, filename1)
+                        val targetDir = File(dataParentDir, dataSetName)
                         if (!targetDir.exists()) {
                             targetDir.mkdirs()
                         }
                         // The archive lands at dirPath + fileName, so dirPath must end with a path
                         // separator for this path and the delete below to match.
-                        Intrinsics().unpackZip(dirPath, fileName, "$updateDirname/$filename1/")
-                        val fl = File(dirPath + fileName)
-                        if (fl.exists()) {
-                            fl.delete()
+                        Intrinsics().unpackZip(dirPath, fileName, "$updateDirname/$dataSetName/")
+                        val archiveFile = File(dirPath + fileName)
+                        if (archiveFile.exists()) {
+                            archiveFile.delete()
                         }
                         // Shared with the UI callback, which reads the final count
                         val dbSize = Ref.IntRef()
@@ -68,13 +68,13 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                         // the main counter is missing or not an integer, dbSize stays 0 and the
                         // error text is shown.
                         try {
-                            val c1 = File(updateDirname + "/zzdata/counter.dat").readText(
+                            val mainCount = File(updateDirname + "/zzdata/counter.dat").readText(
                                 Charsets.UTF_8
                             ).toInt()
-                            val c2 = runCatching { File(updateDirname + "/dddata/counter.dat").readText(
+                            val deltaCount = runCatching { File(updateDirname + "/dddata/counter.dat").readText(
                                 Charsets.UTF_8
                             ).toInt() }.getOrDefault(0)
-                            dbSize.element = c1 + c2
+                            dbSize.element = mainCount + deltaCount
                         } catch (e: Exception) {
                         fragment.activity?.runOnUiThread { fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf) }
                         }
@@ -83,7 +83,7 @@ class DownloadCoroutine(private val baseUrl: String, private val dirPath: String
                         UpdateState.isUpdating = false
                         // Skipped when the fragment has no activity, and then the result is never
                         // shown.
-                        fragment.activity?.runOnUiThread(UpdateResultRunnable(dbSize, fragment, overwriteExistingFiles, itself))
+                        fragment.activity?.runOnUiThread(UpdateResultRunnable(dbSize, fragment, isMainUpdate, updateChecker))
                     }
                 }
             }
