@@ -3,7 +3,7 @@ package app.internal.support
 
 /** Base of messages: default instances by class, builders made through [dynamicMethod] (5 = new builder). */
 abstract class BaseMessage {
-    abstract fun dynamicMethod(i: Int, obj: Any?, obj2: Any?): Any?
+    abstract fun dynamicMethod(method: Int, arg0: Any?, arg1: Any?): Any?
 
     fun createBuilder(): MessageBuilder = dynamicMethod(5, null, null) as MessageBuilder
 
