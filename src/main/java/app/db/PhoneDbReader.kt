@@ -75,21 +75,21 @@ class PhoneDbReader(
                 val myPhoneSecond: Int = if (cutPhone.length < 10)
                     0
                 else if (cutPhone.length < 11) {
-                    val aaa = cutPhone.takeLast(1)
-                    if (aaa == "0")
+                    val lastDigits = cutPhone.takeLast(1)
+                    if (lastDigits == "0")
                         100
                     else
-                        aaa.toInt()
+                        lastDigits.toInt()
                 } else {
-                    val aaa = cutPhone.takeLast(2)
-                    val first = aaa.take(1)
-                    val second = aaa.takeLast(1)
-                    if (aaa == "00")
+                    val lastDigits = cutPhone.takeLast(2)
+                    val first = lastDigits.take(1)
+                    val second = lastDigits.takeLast(1)
+                    if (lastDigits == "00")
                         200
                     else if (first == "0") {
                         (10.toString() + second).toInt()
                     } else {
-                        (0.toString() + aaa).toInt()
+                        (0.toString() + lastDigits).toInt()
                     }
                 }
                 var counter = allNumbersCount
@@ -174,12 +174,12 @@ class PhoneDbReader(
     }
 
     /**
-     * The buffer holds 200 bytes, so i must not exceed that.
+     * The buffer holds 200 bytes, so byteCount must not exceed that.
      */
-    fun readString(stream: BufferedInputStream?, i: Int): String {
+    fun readString(stream: BufferedInputStream?, byteCount: Int): String {
         return if (stream != null) {
-            if (stream.read(this.buffer, 0, i) == i) {
-                String(this.buffer, 0, i, StandardCharsets.UTF_8)
+            if (stream.read(this.buffer, 0, byteCount) == byteCount) {
+                String(this.buffer, 0, byteCount, StandardCharsets.UTF_8)
             } else {
                 val buffd: String
                 buffd = this.buffer.toString()

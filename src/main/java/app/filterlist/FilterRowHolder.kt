@@ -30,18 +30,18 @@ class FilterRowHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: 
     var actionButton: Button? = itemView.findViewById(R.id.button)
     /**
      * Does nothing when menuButton is null, because its context builds the popup. The popup is
-     * anchored to itemlong, not to the button.
+     * anchored to anchorView, not to the button.
      */
-    fun showPopupMenu(itemlong: View?, item: ListItem?) {
+    fun showPopupMenu(anchorView: View?, item: ListItem?) {
         val context = menuButton?.context
-        val popup = context?.let { PopupMenu(it, itemlong!!) } //creating the instance of PopupMenu
+        val popup = context?.let { PopupMenu(it, anchorView!!) } //creating the instance of PopupMenu
         if (popup != null) {
             popup.menuInflater.inflate(R.menu.bl_list_menu, popup.menu) //inflating menu from xml resource
         }
         if (popup != null) {
             // The listener receives the anchor view, this holder and the item so it can act on
             // that row.
-            popup.setOnMenuItemClickListener(MenuItemClickListener(itemlong, this, item, 0))
+            popup.setOnMenuItemClickListener(MenuItemClickListener(anchorView, this, item, 0))
         }
         if (popup != null) {
             // The popup is shown only after its menu is inflated and its listener is set.

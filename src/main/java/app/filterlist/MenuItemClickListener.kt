@@ -7,10 +7,10 @@ import app.db.ListItem
 import callfilter.app.R
 
 /** Items of the black/white list row menu (kind 0, the only one): edit, or delete through the row's delete action. */
-class MenuItemClickListener(val itemlong: View?, val holder: FilterRowHolder, val item: ListItem?, val kind: Int) :
+class MenuItemClickListener(val anchorView: View?, val holder: FilterRowHolder, val item: ListItem?, val kind: Int) :
     PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-        val view = itemlong ?: holder.itemView
+        val view = anchorView ?: holder.itemView
         when (menuItem.itemId) {
             R.id.editEntry -> ItemClickListener(holder, item!!, 0).onClick(view)
             R.id.deleteEntry -> ItemClickListener(holder, item!!, 1).onClick(view)

@@ -9,8 +9,8 @@ import app.callfilter.CallMonitor
 import app.callfilter.listeners.AppSettings
 import app.callfilter.listeners.AnswerClickListener
 import app.callfilter.listeners.CallNextListener
-import app.callfilter.listeners.CallTimeoutListener
-import app.callfilter.listeners.StartClickListener
+import app.callfilter.listeners.CallEndedListener
+import app.callfilter.listeners.HangUpClickListener
 import java.util.concurrent.TimeUnit
 
 class CallActivity : AppCompatActivity() {
@@ -29,7 +29,7 @@ class CallActivity : AppCompatActivity() {
         super.onStart()
 
         findViewById<Button>(R.id.answer).setOnClickListener(AnswerClickListener)
-        findViewById<Button>(R.id.hangup).setOnClickListener(StartClickListener)
+        findViewById<Button>(R.id.hangup).setOnClickListener(HangUpClickListener)
         // This subscription handles every event, unlike the delayed one below.
         compositeDisposable.add(CallMonitor.events.subscribe(CallNextListener(this, 0)))
         // Only the first mapped event is handled, one second later
@@ -39,7 +39,7 @@ class CallActivity : AppCompatActivity() {
                 .filter { it }
                 .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .firstElement()
-                .subscribe(CallTimeoutListener(this, 0))
+                .subscribe(CallEndedListener(this, 0))
         )
     }
 

@@ -90,22 +90,22 @@ class ButtonClickListener2(val host: Any, val action: Int) : View.OnClickListene
                 var out: ZipOutputStream? = null
                 var origin: BufferedInputStream? = null
                 try {
-                    val buffer = 2048
+                    val bufferSize = 2048
                     var count: Int
                     val zipFile = zipFileName
                     val filesList: Array<String> = files
 
                     val dest = FileOutputStream(zipFile)
                     out = ZipOutputStream(BufferedOutputStream(dest))
-                    val data = ByteArray(buffer)
+                    val data = ByteArray(bufferSize)
 
                     for (element in filesList) {
                         Log.v("Compress", "Adding: $element")
                         val fi = FileInputStream(element)
-                        origin = BufferedInputStream(fi, buffer)
+                        origin = BufferedInputStream(fi, bufferSize)
                         val entry = ZipEntry(element.substring(element.lastIndexOf("/") + 1)) // Name of the file in the archive
                         out.putNextEntry(entry)
-                        while (origin.read(data, 0, buffer).also { count = it } != -1) {
+                        while (origin.read(data, 0, bufferSize).also { count = it } != -1) {
                             out.write(data, 0, count)
                         }
                         origin.close()

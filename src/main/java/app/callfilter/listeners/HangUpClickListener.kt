@@ -4,7 +4,7 @@ import android.view.View
 import app.callfilter.CallMonitor
 
 /** In-call "hang up" button: disconnects the current call. */
-object StartClickListener : View.OnClickListener {
+object HangUpClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         CallMonitor.currentCall?.disconnect()
     }

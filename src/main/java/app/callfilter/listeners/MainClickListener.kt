@@ -50,9 +50,9 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
             }
             1 -> {
                 val activity = target as BackupActivity
-                val i = Intent().setType("*/*").setAction(Intent.ACTION_GET_CONTENT)
+                val pickFileIntent = Intent().setType("*/*").setAction(Intent.ACTION_GET_CONTENT)
                 activity.startActivityForResult(
-                    Intent.createChooser(i, activity.getString(R.string.textOpenBackupFileTitle)),
+                    Intent.createChooser(pickFileIntent, activity.getString(R.string.textOpenBackupFileTitle)),
                     766
                 )
             }
@@ -174,9 +174,9 @@ class MainClickListener(private val target: Any, private val caseId: Int) : View
             }
             8 -> {
                 val activity = target as addReview_question
-                val phoneIntent = activity.intent.getStringExtra("phone")
+                val callerPhone = activity.intent.getStringExtra("phone")
                 val intent = Intent(activity, addReview_positive::class.java)
-                intent.putExtra("phone", phoneIntent)
+                intent.putExtra("phone", callerPhone)
                 activity.startActivity(intent)
             }
             else -> {

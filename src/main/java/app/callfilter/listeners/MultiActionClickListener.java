@@ -72,10 +72,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // activity finishes.
                     editor.apply();
                 }
-                Intent intent2 = new Intent();
-                intent2.putExtra("result", "ok");
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("result", "ok");
                 // The caller sees the agreement as accepted along with the "result" extra.
-                helpDefaultApp10.setResult(Activity.RESULT_OK, intent2);
+                helpDefaultApp10.setResult(Activity.RESULT_OK, resultIntent);
                 helpDefaultApp10.finish();
                 return;
             case 3:

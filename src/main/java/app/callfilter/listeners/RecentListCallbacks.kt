@@ -93,16 +93,16 @@ class RecentListCallbacks(
                 view.context.startActivity(editIntent)
             }
             R.id.history -> {
-                val newActivity = Intent(view.context, NumberHistory::class.java)
-                newActivity.putExtra("phone", viewHolder.phoneView?.text)
-                view.context.startActivity(newActivity)
+                val historyIntent = Intent(view.context, NumberHistory::class.java)
+                historyIntent.putExtra("phone", viewHolder.phoneView?.text)
+                view.context.startActivity(historyIntent)
             }
             R.id.goToSite -> {
                 var siteString = viewHolder.phoneView?.text.toString()
                 // A leading "+" is dropped for the site path; an empty phone text stays empty.
                 if (siteString.startsWith("+")) siteString = siteString.substring(1)
-                val newWebActivity = Intent(Intent.ACTION_VIEW, Uri.parse("https://phonebook.example/$siteString"))
-                view.context.startActivity(newWebActivity)
+                val siteIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://phonebook.example/$siteString"))
+                view.context.startActivity(siteIntent)
             }
             R.id.deleteButton -> {
                 // Rows are deleted by timestamp, so every call sharing that timestamp is removed.
@@ -149,9 +149,9 @@ class RecentListCallbacks(
                 }
             }
             R.id.questionButton -> {
-                val newActivity = Intent(view.context, addReview_question::class.java)
-                newActivity.putExtra("phone", viewHolder.phoneView?.text)
-                view.context.startActivity(newActivity)
+                val questionIntent = Intent(view.context, addReview_question::class.java)
+                questionIntent.putExtra("phone", viewHolder.phoneView?.text)
+                view.context.startActivity(questionIntent)
             }
         }
         // Always reports the click as handled, including for unmatched item ids.

@@ -38,14 +38,14 @@ class UpdateReceiver : BroadcastReceiver() {
         val power = action == Intent.ACTION_POWER_CONNECTED
 
         if (context != null) {
-            val intr = UpdateManager()
+            val updateManager = UpdateManager()
             // Skips the check while an update is already running, avoiding two at once.
-            if(!intr.isUpdateRunning(context)){
+            if(!updateManager.isUpdateRunning(context)){
                 val prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 // Hours to milliseconds, default 24: 24*60*60*1000 = 86,400,000 ms. The L keeps
                 // the product in Long.
                 val interval = (prefs?.getInt("updateTime",24)?:24)*60*60*1000L
-                intr.updateIfDue(context,interval)
+                updateManager.updateIfDue(context,interval)
             }
         }
     }

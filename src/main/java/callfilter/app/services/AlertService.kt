@@ -196,18 +196,18 @@ class AlertService : Service() {
         titleTextViewName?.text = number
 
 
-        val imgTest : ImageView?  = frame.element?.findViewById(R.id.imageView_status) as ImageView?
+        val statusImage : ImageView?  = frame.element?.findViewById(R.id.imageView_status) as ImageView?
         when(type){
             1 -> {
-                imgTest?.setImageResource(R.drawable.ic_negative)
+                statusImage?.setImageResource(R.drawable.ic_negative)
                 titleTextView?.text = getString(R.string.pas_UnwantedCall)
             }
             5 -> {
-                imgTest?.setImageResource(R.drawable.ic_positive)
+                statusImage?.setImageResource(R.drawable.ic_positive)
                 titleTextView?.text = getString(R.string.pas_AllowedCall)
             }
             else -> {
-                imgTest?.setImageResource(R.drawable.ic_question)
+                statusImage?.setImageResource(R.drawable.ic_question)
                 titleTextView?.text = getString(R.string.pas_NotDefCall)
             }
         }

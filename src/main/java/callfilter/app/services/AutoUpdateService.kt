@@ -146,7 +146,7 @@ class AutoUpdateService : JobService() {
                         override fun onDownloadComplete() {
                             // The database update is loaded to cache, decompress it in background
                             GlobalScope.launch {
-                                val han =
+                                val unzipper =
                                     Intrinsics()
                                 // Create the database folder inside the files folder if needed
                                 val folder = File(context?.filesDir, folderName)
@@ -155,12 +155,12 @@ class AutoUpdateService : JobService() {
                                 }
 
                                 // Downloaded file extracted to files dir to its folder
-                                han.unpackZip(cacheFolder, tempFile, "${context?.filesDir}/$folderName/")
+                                unzipper.unpackZip(cacheFolder, tempFile, "${context?.filesDir}/$folderName/")
 
                                 // Delete the temporary archive
-                                val tmpExRemove = File(cacheFolder + tempFile)
-                                if (tmpExRemove.exists()) {
-                                    tmpExRemove.delete()
+                                val tempArchive = File(cacheFolder + tempFile)
+                                if (tempArchive.exists()) {
+                                    tempArchive.delete()
                                 }
 
                                 // Read counter.dat files containing records count of the databases

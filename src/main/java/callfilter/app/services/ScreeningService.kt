@@ -228,14 +228,14 @@ class ScreeningService : CallScreeningService() {
     return file.exists()
   }
 
-  fun isInIndex(filename: String): Boolean {
+  fun isInIndex(areaCode: String): Boolean {
     // Index lines are matched exactly against "db<area>.zdata", e.g. area "495" gives
     // "db495.zdata".
-    val searchfrom = "db" + filename + ".zdata"
+    val indexEntry = "db" + areaCode + ".zdata"
     val indexFile = applicationContext.filesDir.toString() + "/zzdata/index.dat"
     try {
       for (line in File(indexFile).readLines()) {
-        if (line == searchfrom) {
+        if (line == indexEntry) {
           return true
         }
       }
@@ -290,7 +290,7 @@ class ScreeningService : CallScreeningService() {
     // Seconds since the epoch truncated to Int, so it must be compared with timestamps stored in
     // the same unit.
     val now = (System.currentTimeMillis() / 1000).toInt()
-    var howManySeconds = 1
+    var lastCallTimestamp = 1
     val db = CallDatabase(this)
     val sqLiteDatabase = db.readableDatabase
     val get = "SELECT timestamp FROM RecentCalls WHERE phone = ? ORDER BY timestamp DESC LIMIT 1"
@@ -298,9 +298,9 @@ class ScreeningService : CallScreeningService() {
     try {
       cursor = sqLiteDatabase.rawQuery(get, arrayOf(number))
     } catch (ex: SQLiteException) {
-      // On a query error the fallback uses howManySeconds = 1, so this almost always returns
+      // On a query error the fallback uses lastCallTimestamp = 1, so this almost always returns
       // false, treating the number as not recently called.
-      if (now - howManySeconds >= (60 * 4)) {
+      if (now - lastCallTimestamp >= (60 * 4)) {
         return false
       } else {
         return true
@@ -308,13 +308,13 @@ class ScreeningService : CallScreeningService() {
     }
     if (cursor.count == 1) {
       cursor.moveToFirst()
-      howManySeconds = cursor.getInt(cursor.getColumnIndex("timestamp"))
+      lastCallTimestamp = cursor.getInt(cursor.getColumnIndex("timestamp"))
     }
     cursor.close()
     sqLiteDatabase.close()
     // A call counts as recent when its last stored timestamp is under 240 seconds old. With no
-    // row, howManySeconds stays 1, so now - 1 is far past 240 and the result is false.
-    if (now - howManySeconds >= (60 * 4)) {
+    // row, lastCallTimestamp stays 1, so now - 1 is far past 240 and the result is false.
+    if (now - lastCallTimestamp >= (60 * 4)) {
       return false
     } else {
       return true
@@ -434,11 +434,11 @@ class ScreeningService : CallScreeningService() {
 
     var flag_cache: Int = 0
 
-    val chdb = CallsCacheHelper(applicationContext)
+    val cacheHelper = CallsCacheHelper(applicationContext)
     // Old cache rows are removed before the read so they cannot decide this call.
-    chdb.deleteOldEntries()
+    cacheHelper.deleteOldEntries()
 
-    val sqLiteDatabase = chdb.readableDatabase
+    val sqLiteDatabase = cacheHelper.readableDatabase
     val get = "SELECT * FROM CallsCache WHERE phone = ? ORDER BY timestamp DESC LIMIT 1"
     val cursor: Cursor? = try {
       sqLiteDatabase.rawQuery(get, arrayOf(phone))
@@ -453,7 +453,7 @@ class ScreeningService : CallScreeningService() {
       cached = CallRecord(phone, "0", "", cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("type_data")), "0")
     }
     cursor?.close()
-    chdb.close()
+    cacheHelper.close()
 
     // A cached type other than "0" skips both file lookups.
     if (cached.type != "0") {

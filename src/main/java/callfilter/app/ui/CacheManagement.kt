@@ -36,8 +36,8 @@ class CacheManagement: AppCompatActivity() {
         val textView = findViewById<TextView>(R.id.cachePhoneList)
         textView.text = phoneList.element
 
-        val insertButton = findViewById<Button>(R.id.button37)
-        insertButton.setOnClickListener(CacheButtonListener(this, phoneList, 0))
+        val clearButton = findViewById<Button>(R.id.button37)
+        clearButton.setOnClickListener(CacheButtonListener(this, phoneList, 0))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -79,9 +79,9 @@ class StatusFragment : Fragment() {
                 // ms) shows as "1 hours 5 mins"; whole days are dropped.
                 val mins = remaining / (1000 * 60) % 60
                 val hours = remaining / (1000 * 60 * 60) % 24
-                val ttext =
+                val timerText =
                     "${getString(R.string.sStatusSecDisabledTimer)} $hours ${getString(R.string.sStatusHours)} $mins ${getString(R.string.sStatusMins)}"
-                requireView().findViewById<TextView>(R.id.textView12).text = ttext
+                requireView().findViewById<TextView>(R.id.textView12).text = timerText
                 requireView().findViewById<TextView>(R.id.textView12).setTextColor(Color.RED)
             } else {
                 requireView().findViewById<TextView>(R.id.textView12).visibility = View.GONE
