@@ -77,7 +77,6 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         if (isPartnersCall && answer.status == 0) {
             val prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             if (prefs != null && prefs.getBoolean("useMasks", false)) {
-                val mbs = ArrayList<String>()
                 // Only entries ending in * are masks, capped at 1000 rows.
                 val phoneLookup = "SELECT  * FROM " + DATABASE_NAME + " WHERE phone LIKE \'%*\' LIMIT 1000"
                 var cursor: Cursor? = null
@@ -110,7 +109,6 @@ class BlockListHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                     } while (cursor.moveToNext())
                 }
                 cursor.close()
-                Regex("a([bc]+)d?")
             }
         }
         c.close()

@@ -37,7 +37,6 @@ class PhoneDbReader(
         var lastReads = ""
         Log.d("Callfilter", "Short phone is: $shortPhone")
         try {
-            val myStartTime = System.currentTimeMillis()
             val header = readString(stream, 2)
             // Any stream not starting with the two header characters is rejected through the
             // catch, which returns "0".

@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
 import java.net.ConnectException
-import java.net.URL
+import java.net.HttpURLConnection
 import java.net.UnknownHostException
 
 const val notifierUrl = "https://api.service.example:61980/secureRecieverv1.php"
@@ -26,7 +26,6 @@ class BlockNotifierService : JobService() {
      */
     override fun onStartJob(params: JobParameters?): Boolean {
         GlobalScope.launch {
-            val url = URL(notifierUrl)
 
             // Collect all data
             val phone = params?.extras?.getString("phone") ?: "000"
@@ -58,7 +57,7 @@ class BlockNotifierService : JobService() {
                 // Send the request synchronously
                 val call = client.newCall(request)
                 // Any status other than 200, including client errors, reschedules the job.
-                if (call.execute().use { it.code } != 200) {
+                if (call.execute().use { it.code } != HttpURLConnection.HTTP_OK) {
                     Log.d("CallFilter", "not OK! ")
 
                     // Free the service, and ask to reschedule the job
