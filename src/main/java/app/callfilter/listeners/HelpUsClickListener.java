@@ -44,10 +44,10 @@ public final class HelpUsClickListener implements View.OnClickListener {
             try {
                 // The market: scheme needs an installed store app; without one this throws
                 // ActivityNotFoundException.
-                helpUsActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ScreenerLabs")));
+                helpUsActivity2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ScreenerLabs")));
             } catch (ActivityNotFoundException unused) {
                 // The browser URL is the fallback with the same publisher search.
-                helpUsActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:ScreenerLabs")));
+                helpUsActivity2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:ScreenerLabs")));
             }
         }
     }

@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 3:
                 HelpPrivacy helpPrivacy = (HelpPrivacy) this.target;
                 Intrinsics.checkNotNullParameter(helpPrivacy, "this$0");
-                helpPrivacy.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpPrivacy.getString(R.string.sHelpRulesUrl))));
+                helpPrivacy.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(helpPrivacy.getString(R.string.sHelpRulesUrl))));
                 return;
             case 4:
                 Second4Fragment second4Fragment = (Second4Fragment) this.target;

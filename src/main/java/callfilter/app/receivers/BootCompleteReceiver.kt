@@ -10,7 +10,7 @@ import android.content.Intent
 class BootCompleteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when(intent.action){
-            "android.intent.action.BOOT_COMPLETED"-> {
+            Intent.ACTION_BOOT_COMPLETED-> {
                 UpdateReceiver().scheduleUpdates(context)
             }
             else -> { UpdateReceiver().scheduleUpdates(context) }

@@ -125,7 +125,7 @@ class ScreeningService : CallScreeningService() {
         val whitelistPendingIntent = PendingIntent.getBroadcast(context, 1, whitelistIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationBuilder = NotificationCompat.Builder(context, "CallFilter_ask")
         notificationBuilder.setSmallIcon(R.drawable.ic_help_circle)
-        notificationBuilder.color = Color.argb(255, 255, 0, 0)
+        notificationBuilder.color = Color.RED
         notificationBuilder.setContentTitle(String.format(context.getString(R.string.sAskActionTitle), phone))
         notificationBuilder.setContentText(context.getString(R.string.sAskActionText))
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_question))

@@ -51,10 +51,10 @@ class SendReviewService : JobService() {
 
                 // 200 and 406 both end the job without retry, so a rejected review is not resent;
                 // any other status or exception retries it.
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     // Free the service, and ask to drop the job because the server answered and everything is OK
                     jobFinished(params, false)
-                } else if(conn.responseCode == 406){
+                } else if(conn.responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE){
                     // Not acceptable
                     jobFinished(params, false)
                 }
