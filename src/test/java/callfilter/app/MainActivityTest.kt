@@ -17,9 +17,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val context = RuntimeEnvironment.getApplication() as Context
+    private val context: Context = RuntimeEnvironment.getApplication()
 
-    private fun agree() = context.getSharedPreferences("agreement", 0).edit().putBoolean("isAgreed", true).commit()
+    private fun agree() = context.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("isAgreed", true).commit()
 
     @Test fun firstRunOpensTheAgreement() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -46,6 +46,6 @@ class MainActivityTest {
         shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         activity.onRequestPermissionsResult(62, arrayOf(android.Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(context.getSharedPreferences("Settings", 0).getBoolean("showContacts", false))
+        assertTrue(context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("showContacts", false))
     }
 }

@@ -1,6 +1,7 @@
 package callfilter.app.help
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
@@ -41,7 +42,7 @@ class HelpScreensTest {
         assertTrue(privacy.isFinishing)
 
         for (screen in listOf(HelpDefaultApp10::class.java, HelpDefaultApp79::class.java)) {
-            val prefs = ctx.getSharedPreferences("agreement", 0)
+            val prefs = ctx.getSharedPreferences("agreement", Context.MODE_PRIVATE)
             prefs.edit().clear().commit()
             val help: AppCompatActivity = Robolectric.buildActivity(screen).setup().get()
             help.findViewById<Button>(R.id.buttonHelpAgree).performClick()
@@ -68,7 +69,7 @@ class HelpScreensTest {
     }
 
     @Test fun helpUsOpensTheStorePagesAndTheReviewRequestFailsQuietly() {
-        ctx.getSharedPreferences("Security", 0).edit().putString("key", "k42").commit()
+        ctx.getSharedPreferences("Security", Context.MODE_PRIVATE).edit().putString("key", "k42").commit()
         val helpUs = Robolectric.buildActivity(HelpUsActivity::class.java).setup().get()
         idle()
         assertTrue(logged("In-app review request failed (2)"))

@@ -1,5 +1,6 @@
 package callfilter.app.lists
 
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
@@ -40,7 +41,7 @@ class ListsRecentHistoryCacheTest {
 
     @Before
     fun calls() {
-        ctx.getSharedPreferences("agreement", 0).edit().putBoolean("isAgreed", true).commit()
+        ctx.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("isAgreed", true).commit()
         val yesterday = Date(now.time - 24 * 3600 * 1000)
         CallDatabase(ctx).insertCall(CallRecord("+79161234567", stored.format(yesterday), "", "5", "5091"), 0)
         CallDatabase(ctx).insertCall(CallRecord("+79161234567", stored.format(now), "", "1", "1091"), 0)
@@ -95,7 +96,7 @@ class ListsRecentHistoryCacheTest {
 
     @Test
     fun compactModeShowsTheNewestCallPerNumber() {
-        ctx.getSharedPreferences("Settings", 0).edit().putBoolean("compactMode", true).commit()
+        ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("compactMode", true).commit()
         val list = recentScreen().findViewById<RecyclerView>(R.id.recentList)
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(ctx.getString(R.string.sRecentBlackList), text(rowOf(list, 1), R.id.textView_type))

@@ -1,5 +1,6 @@
 package callfilter.app.services
 
+import android.content.Context
 import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
@@ -52,7 +53,7 @@ class ScreeningAlertTest {
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_MOVE, 60f, 30f)
         touch(MotionEvent.ACTION_UP, 60f, 30f)
-        val prefs = ctx.getSharedPreferences("Settings", 0)
+        val prefs = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         assertEquals(50 to -280, prefs.getInt("alertX", 0) to prefs.getInt("alertY", 0))
 
         PhoneStateReceiver().onReceive(ctx, Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -39,7 +39,7 @@ import java.nio.ByteOrder
 @RunWith(RobolectricTestRunner::class)
 class ScreeningServiceTest {
     private val ctx: Application = RuntimeEnvironment.getApplication()
-    private val settings get() = ctx.getSharedPreferences("Settings", 0)
+    private val settings get() = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
     @Before
     fun noIndex() {
@@ -94,7 +94,7 @@ class ScreeningServiceTest {
         assertTrue(screen("+79161234567").rejectCall)
         val blocked = log("+79161234567").single()
         assertEquals("1" to "105", blocked.type to blocked.typeData)
-        assertEquals(1, ctx.getSharedPreferences("Main", 0).getInt("blockCounter", 0))
+        assertEquals(1, ctx.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("blockCounter", 0))
         val job = (ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(1766)
         assertEquals("79161234567", job!!.extras.getString("phone"))
         assertEquals(ctx.getString(R.string.sCat_5), notices().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -172,13 +172,13 @@ class ScreeningServiceTest {
 
     /** Contacts with one entry, answering phone lookups. */
     class Contacts : ContentProvider() {
-        override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
             MatrixCursor(projection).apply { if (uri.lastPathSegment == NUMBER) addRow(arrayOf(1, NUMBER, "Friend")) }
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
 
         companion object {
             const val NUMBER = "+79035550101"

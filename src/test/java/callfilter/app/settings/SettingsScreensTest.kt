@@ -56,11 +56,11 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val ctx: Application = RuntimeEnvironment.getApplication()
-    private val settings get() = ctx.getSharedPreferences("Settings", 0)
+    private val settings get() = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun openSettings(): Pair<MainActivity, SettingsFragment> {
-        ctx.getSharedPreferences("agreement", 0).edit().putBoolean("isAgreed", true).commit()
+        ctx.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("isAgreed", true).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<Button>(R.id.navSettings).performClick()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.nav_host_container) as SettingsFragment

@@ -51,13 +51,13 @@ import java.util.zip.ZipOutputStream
 class StatusUpdateTest {
     @get:Rule val tmp = TemporaryFolder()
     private val ctx: Application = RuntimeEnvironment.getApplication()
-    private val main get() = ctx.getSharedPreferences("Main", 0)
+    private val main get() = ctx.getSharedPreferences("Main", Context.MODE_PRIVATE)
     private val jobs get() = ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
     private var server: StandInServer? = null
 
     @Before fun setUp() {
         UpdateState.isUpdating = false
-        ctx.getSharedPreferences("agreement", 0).edit().putBoolean("isAgreed", true).commit()
+        ctx.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("isAgreed", true).commit()
     }
 
     @After fun stopServer() { server?.stop() }
@@ -131,7 +131,7 @@ class StatusUpdateTest {
     @Test fun statusShowsRolePauseCountersAndOpensHelp() {
         shadowOf(ctx.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_CALL_SCREENING)
         val remaining = (25 * 60 + 5) * 60_000L + 30_000
-        ctx.getSharedPreferences("Settings", 0).edit().putLong("disable", System.currentTimeMillis() + remaining).commit()
+        ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putLong("disable", System.currentTimeMillis() + remaining).commit()
         main.edit().putInt("blockCounter", 4).commit()
         val fragment = status()
         val view = fragment.requireView()
@@ -176,7 +176,7 @@ class StatusUpdateTest {
     }
 
     @Test fun alarmStartsAnUpdateOnlyWhenTheIntervalHasPassed() {
-        ctx.getSharedPreferences("Settings", 0).edit().putInt("updateTime", 2).commit()
+        ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("updateTime", 2).commit()
         val now = System.currentTimeMillis()
         fun alarmAfter(hours: Int) {
             main.edit().putLong("lastUpdateCheck", now - hours * 3_600_000L).commit()
